@@ -1,0 +1,17 @@
+package com.alvilin.client.delegate;
+
+import com.alvilin.bpd.runtime.monitor.BPDInstanceSearchFilter;
+import com.alvilin.bpd.runtime.monitor.BPDInstanceSearchResult;
+import com.alvilin.core.TeamWorksException;
+
+import java.util.List;
+
+/**
+ * Services of the BPD engine.
+ */
+public interface BPDEngineServicesDelegate {
+
+    /** The instances that pass the filter, by id, skipping the first {@code first}; max <= 0: all. */
+    List<BPDInstanceSearchResult> findBPDInstances(BPDInstanceSearchFilter filter, int max, int first)
+        throws TeamWorksException;
+}

@@ -1,0 +1,18 @@
+package com.alvilin.client.delegate;
+
+import com.alvilin.server.core.BPDEngineServicesCore;
+
+/**
+ * Hands out the BPDEngineServicesDelegate implementation.
+ */
+public class BPDEngineServicesDelegateFactory {
+    private static final BPDEngineServicesDelegateFactory INSTANCE = new BPDEngineServicesDelegateFactory();
+
+    public static BPDEngineServicesDelegateFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public BPDEngineServicesDelegate newInstance() {
+        return new BPDEngineServicesCore();
+    }
+}

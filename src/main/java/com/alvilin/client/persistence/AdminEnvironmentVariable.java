@@ -1,0 +1,31 @@
+package com.alvilin.client.persistence;
+
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
+
+/**
+ * An environment variable as the admin console shows it: its name, its value in effect and its reference.
+ */
+public class AdminEnvironmentVariable {
+    private final String name;
+    private final String value;
+    private final Reference<POType.EnvironmentVariable> envVarRef;
+
+    public AdminEnvironmentVariable(String name, String value, Reference<POType.EnvironmentVariable> envVarRef) {
+        this.name = name;
+        this.value = value;
+        this.envVarRef = envVarRef;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public Reference<POType.EnvironmentVariable> getEnvVarRef() {
+        return envVarRef;
+    }
+}

@@ -1,0 +1,27 @@
+package com.alvilin.client.persistence;
+
+/**
+ * The states of a snapshot's installation, each stored as its code in installation.status.
+ */
+public enum InstallationStatus {
+    GlobalAssetMigrated(1),
+    IncompleteInstancesMigrated(2),
+    Completed(3),
+    InstalledWithInstanceMigrationError(4);
+
+    final int code;
+
+    InstallationStatus(int code) {
+        this.code = code;
+    }
+
+    /** The status of that code. */
+    public static InstallationStatus valueOf(int code) {
+        for (InstallationStatus status : values()) {
+            if (status.code == code) {
+                return status;
+            }
+        }
+        throw new IllegalArgumentException("No installation status " + code);
+    }
+}

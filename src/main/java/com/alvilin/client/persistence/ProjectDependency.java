@@ -1,0 +1,24 @@
+package com.alvilin.client.persistence;
+
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
+
+/**
+ * A toolkit dependency of a snapshot: its id and the snapshot it points at.
+ */
+public class ProjectDependency {
+    private final String dependencyId;
+    private final VersioningContext target;
+
+    public ProjectDependency(String dependencyId, VersioningContext target) {
+        this.dependencyId = dependencyId;
+        this.target = target;
+    }
+
+    public String getDependencyId() {
+        return dependencyId;
+    }
+
+    public VersioningContext getTarget() {
+        return target;
+    }
+}

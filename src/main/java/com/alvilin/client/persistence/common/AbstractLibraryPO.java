@@ -1,0 +1,41 @@
+package com.alvilin.client.persistence.common;
+
+import com.alvilin.client.persistence.common.mixin.NamedPO;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Base of the library items, which are stored per snapshot: the snapshot, the item's id, its version
+ * id and its name, read from the columns snapshot_id, the type's id column, version_id and name.
+ */
+public abstract class AbstractLibraryPO<T> implements NamedPO {
+    private final ID<POType.Snapshot> snapshotId;
+    private final ID<T> id;
+    private final String versionId;
+    private final String name;
+
+    protected AbstractLibraryPO(POType<T> type, ResultSet rs) throws SQLException {
+        snapshotId = ID.get(POType.Snapshot, rs.getString("snapshot_id"));
+        id = ID.get(type, rs.getString(type.getIdColumn()));
+        versionId = rs.getString("version_id");
+        name = rs.getString("name");
+    }
+
+    /** The snapshot that stores this item. */
+    public ID<POType.Snapshot> getSnapshotId() {
+        return snapshotId;
+    }
+
+    public ID<T> getId() {
+        return id;
+    }
+
+    public String getVersionId() {
+        return versionId;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

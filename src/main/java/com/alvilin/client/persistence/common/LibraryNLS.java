@@ -1,0 +1,19 @@
+package com.alvilin.client.persistence.common;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+/**
+ * Localized display names of library items: resource bundle LibraryNLS keyed by the item's external id.
+ */
+public final class LibraryNLS {
+    private LibraryNLS() {
+    }
+
+    /** The item's display name in the locale, null when the bundle has none. */
+    public static String getDisplayName(ID<?> id, Locale locale) {
+        ResourceBundle bundle = ResourceBundle.getBundle("LibraryNLS", locale == null ? Locale.getDefault() : locale);
+        String key = ID.toExternalString(id);
+        return key != null && bundle.containsKey(key) ? bundle.getString(key) : null;
+    }
+}

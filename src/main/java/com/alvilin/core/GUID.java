@@ -1,0 +1,16 @@
+package com.alvilin.core;
+
+import java.util.UUID;
+
+/**
+ * Globally unique identifiers.
+ */
+public final class GUID {
+    private GUID() {
+    }
+
+    /** A new random identifier. */
+    public static String generateGUID() {
+        return UUID.randomUUID().toString();
+    }
+}

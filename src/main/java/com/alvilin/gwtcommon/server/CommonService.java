@@ -1,0 +1,59 @@
+package com.alvilin.gwtcommon.server;
+
+import com.alvilin.client.persistence.UserGroup;
+import com.alvilin.client.persistence.UserGroupFactory;
+import com.alvilin.client.persistence.common.DAOHelper;
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.gwtcommon.client.clientObjects.ClientPrincipal;
+import com.alvilin.gwtcommon.client.clientObjects.ComplexResult;
+import com.alvilin.server.ejb.persistence.SortedFilter;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.jdbc.core.RowMapper;
+
+/**
+ * Server services shared by the GWT consoles.
+ */
+public final class CommonService {
+    private static final String STARTS_WITH = " where left(%s, ?) = ? order by %1$s";
+
+    private CommonService() {
+    }
+
+    /**
+     * The users (table usr), then the groups (table usr_grp), each by name, whose name starts with the
+     * principal's name (all when it has none); the principal's type, when set, picks one kind. Skips
+     * {@code start} principals and returns at most {@code max} when max > 0.
+     */
+    public static ComplexResult<ClientPrincipal> getPrincipals(ClientPrincipal principal, int start, int max,
+            SortedFilter filter) {
+        String prefix = principal.getName() == null ? "" : principal.getName();
+        List<ClientPrincipal> found = new ArrayList<ClientPrincipal>();
+        if (principal.getType() != ClientPrincipal.Type.GROUP) {
+            found.addAll(DAOHelper.getJdbcTemplate().query("select user_id, user_name, full_name from usr"
+                + String.format(STARTS_WITH, "user_name"), new RowMapper<ClientPrincipal>() {
+                    public ClientPrincipal mapRow(ResultSet rs, int row) throws SQLException {
+                        return new ClientPrincipal(ClientPrincipal.Type.USER, ID.toExternalString(ID.get(
+                            POType.User, rs.getBigDecimal(1))), rs.getString(2), rs.getString(3), rs.getString(3));
+                    }
+                }, prefix.length(), prefix));
+        }
+        if (principal.getType() != ClientPrincipal.Type.USER) {
+            for (UserGroup g : UserGroupFactory.getInstance().find(String.format(STARTS_WITH, "group_name").trim(),
+                prefix.length(), prefix)) {
+                found.add(new ClientPrincipal(ClientPrincipal.Type.GROUP, ID.toExternalString(g.getId()),
+                    g.getGroupName(), g.getDisplayName(), g.getDescription()));
+            }
+        }
+        int from = Math.min(Math.max(start, 0), found.size());
+        int to = max > 0 ? Math.min(found.size(), from + max) : found.size();
+        ComplexResult<ClientPrincipal> result = new ComplexResult<ClientPrincipal>();
+        result.addAll(found.subList(from, to));
+        return result;
+    }
+}

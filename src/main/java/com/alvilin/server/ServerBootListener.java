@@ -1,0 +1,19 @@
+package com.alvilin.server;
+
+import com.alvilin.core.config.TWConfiguration;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+/**
+ * Boots the server on the configured database when the web application starts.
+ */
+public class ServerBootListener implements ServletContextListener {
+
+    public void contextInitialized(ServletContextEvent event) {
+        ServerBoot.boot(TWConfiguration.getInstance().getServer().getJdbcUrl());
+    }
+
+    public void contextDestroyed(ServletContextEvent event) {
+    }
+}
