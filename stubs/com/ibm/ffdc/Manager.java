@@ -1,6 +1,4 @@
-/*
- * Stand-in for IBM's first failure data capture (FFDC): writes the failure to java.util.logging.
- */
+/* Stand-in for IBM's first failure data capture (FFDC): writes the failure to java.util.logging. */
 package com.ibm.ffdc;
 
 import java.util.Arrays;

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the Performance Data Warehouse API: the outcome of loading tracking definitions.
- */
+/* Stand-in for the Performance Data Warehouse API: the outcome of loading tracking definitions. */
 package com.alvilin.api.tracking;
 
 public class LoadResult {

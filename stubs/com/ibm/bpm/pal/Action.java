@@ -1,6 +1,4 @@
-/*
- * Stand-in for IBM BPM's process application lifecycle: the actions on a process server.
- */
+/* Stand-in for IBM BPM's process application lifecycle: the actions on a process server. */
 package com.ibm.bpm.pal;
 
 public enum Action {

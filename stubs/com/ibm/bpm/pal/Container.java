@@ -1,6 +1,4 @@
-/*
- * Stand-in for IBM BPM's process application lifecycle: a snapshot deployed as a container.
- */
+/* Stand-in for IBM BPM's process application lifecycle: a snapshot deployed as a container. */
 package com.ibm.bpm.pal;
 
 import com.alvilin.client.persistence.common.ID;

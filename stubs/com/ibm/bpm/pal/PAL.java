@@ -1,9 +1,6 @@
-/*
- * Stand-in for IBM BPM's process application lifecycle (PAL), which commands the process servers.
- */
+/* Stand-in for IBM BPM's process application lifecycle (PAL), which commands the process servers. */
 package com.ibm.bpm.pal;
 
-/** Entry point of the lifecycle. */
 public enum PAL {
     INSTANCE;
 

@@ -1,13 +1,9 @@
-/*
- * Stand-in for IBM BPM's process application lifecycle: a failed lifecycle action.
- */
+/* Stand-in for IBM BPM's process application lifecycle: a failed lifecycle action. */
 package com.ibm.bpm.pal;
 
 import java.util.Locale;
 
 public class PALException extends Exception {
-
-    /** What went wrong. */
     public enum Error {
         InternalError, DeploymentFailed, DMgrUnavailable, UnSupportedApplication, ActionNotAllowed
     }
@@ -23,7 +19,7 @@ public class PALException extends Exception {
         return error;
     }
 
-    /** The message for that locale; the stand-in has one language. */
+    /** The stand-in has one language. */
     public String getMessage(Locale locale) {
         return getMessage();
     }

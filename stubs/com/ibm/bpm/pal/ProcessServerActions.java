@@ -1,7 +1,4 @@
-/*
- * Stand-in for IBM BPM's process application lifecycle: the actions on the process server, done on
- * the snapshot's flags in the database.
- */
+/* Stand-in for IBM BPM's process application lifecycle: the process server actions, on the snapshot flags. */
 package com.ibm.bpm.pal;
 
 import com.alvilin.client.delegate.RuntimeServicesDelegateFactory;
@@ -15,7 +12,7 @@ import java.util.Map;
 
 public class ProcessServerActions {
 
-    /** Activates the snapshot, starting it when stopped. */
+    /** Starts the snapshot when stopped. */
     public void activate(Container c) throws PALException {
         setActive(c, Action.ProcessServerActivate, true);
     }

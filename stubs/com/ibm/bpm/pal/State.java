@@ -1,6 +1,4 @@
-/*
- * Stand-in for IBM BPM's process application lifecycle: the state of a snapshot on a process server.
- */
+/* Stand-in for IBM BPM's process application lifecycle: the state of a snapshot on a process server. */
 package com.ibm.bpm.pal;
 
 import java.util.Collections;

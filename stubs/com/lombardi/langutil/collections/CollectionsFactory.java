@@ -1,6 +1,4 @@
-/*
- * Stand-in for the Lombardi langutil library: factories for the standard collections.
- */
+/* Stand-in for the Lombardi langutil library: factories for the standard collections. */
 package com.lombardi.langutil.collections;
 
 import com.lombardi.langutil.templates.UnaryFunction;

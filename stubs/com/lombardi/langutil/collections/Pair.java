@@ -1,6 +1,4 @@
-/*
- * Stand-in for the Lombardi langutil library: an immutable pair of values.
- */
+/* Stand-in for the Lombardi langutil library: an immutable pair of values. */
 package com.lombardi.langutil.collections;
 
 import java.util.Objects;

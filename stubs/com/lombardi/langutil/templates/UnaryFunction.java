@@ -1,6 +1,4 @@
-/*
- * Stand-in for the Lombardi langutil library: a one-argument function that may throw.
- */
+/* Stand-in for the Lombardi langutil library: a one-argument function that may throw. */
 package com.lombardi.langutil.templates;
 
 public interface UnaryFunction<A, R, E extends Exception> {

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the Lombardi langutil library: a one-argument test.
- */
+/* Stand-in for the Lombardi langutil library: a one-argument test. */
 package com.lombardi.langutil.templates;
 
 public interface UnaryPredicate<T> {

@@ -2,19 +2,15 @@ package com.alvilin.client;
 
 import com.ibm.icu.text.DateFormat;
 
-/**
- * Date and time formats in the signed-in user's locale.
- */
+/** Date and time formats in the signed-in user's locale; style short, medium, long or full (else medium). */
 public final class DateFormatUtils {
     private DateFormatUtils() {
     }
 
-    /** style: short, medium, long or full (else medium). */
     public static DateFormat getDateFormat(String style) {
         return DateFormat.getDateInstance(toStyle(style), LocaleUtils.getCurrentUserLocale());
     }
 
-    /** style: short, medium, long or full (else medium). */
     public static DateFormat getTimeFormat(String style) {
         return DateFormat.getTimeInstance(toStyle(style), LocaleUtils.getCurrentUserLocale());
     }

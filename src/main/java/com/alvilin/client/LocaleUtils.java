@@ -7,11 +7,8 @@ import java.util.Locale;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
 
-/**
- * The locale of the signed-in user.
- */
+/** The locale of the signed-in user. */
 public final class LocaleUtils {
-    /** Name of the cookie that keeps the chosen locale in the browser. */
     private static final String LOCALE_COOKIE = "locale";
 
     private static final ThreadLocal<Locale> PER_THREAD = new ThreadLocal<Locale>();
@@ -19,10 +16,7 @@ public final class LocaleUtils {
     private LocaleUtils() {
     }
 
-    /**
-     * The locale cached for this thread, else the signed-in user's preference (then cached), else the
-     * default locale. Never throws.
-     */
+    /** The locale cached for this thread, else the user's preference (then cached), else the default. Never throws. */
     public static Locale getCurrentUserLocale() {
         Locale locale = PER_THREAD.get();
         if (locale == null) {
@@ -49,7 +43,7 @@ public final class LocaleUtils {
         return new Locale(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
     }
 
-    /** Keeps the locale in a browser cookie for a year. */
+    /** For a year. */
     public static void saveLocaleToCookies(String locale, HttpServletResponse response) {
         if (response == null || locale == null) {
             return;
@@ -60,7 +54,6 @@ public final class LocaleUtils {
         response.addCookie(cookie);
     }
 
-    /** Forgets the locale cached for this thread. */
     public static void resetPerThreadUserLocale() {
         PER_THREAD.remove();
     }

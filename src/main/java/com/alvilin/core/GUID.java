@@ -2,14 +2,11 @@ package com.alvilin.core;
 
 import java.util.UUID;
 
-/**
- * Globally unique identifiers.
- */
+/** Globally unique identifiers. */
 public final class GUID {
     private GUID() {
     }
 
-    /** A new random identifier. */
     public static String generateGUID() {
         return UUID.randomUUID().toString();
     }

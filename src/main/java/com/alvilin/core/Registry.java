@@ -3,9 +3,7 @@ package com.alvilin.core;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The server's registry of shared objects, filled at boot.
- */
+/** The server's registry of shared objects, filled at boot. */
 public final class Registry {
     private static final Registry INSTANCE = new Registry();
 

@@ -1,8 +1,6 @@
 package com.alvilin.core;
 
-/**
- * Checked failure of a server operation.
- */
+/** Checked failure of a server operation. */
 public class TeamWorksException extends Exception {
 
     public TeamWorksException(String message) {

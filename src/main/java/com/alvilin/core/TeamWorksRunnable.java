@@ -1,8 +1,6 @@
 package com.alvilin.core;
 
-/**
- * A unit of work without a result.
- */
+/** A unit of work without a result. */
 public interface TeamWorksRunnable {
     void run() throws TeamWorksException;
 }

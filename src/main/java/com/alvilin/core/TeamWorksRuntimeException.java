@@ -1,8 +1,6 @@
 package com.alvilin.core;
 
-/**
- * Unchecked failure of a server operation.
- */
+/** Unchecked failure of a server operation. */
 public class TeamWorksRuntimeException extends RuntimeException {
 
     public TeamWorksRuntimeException(String message) {

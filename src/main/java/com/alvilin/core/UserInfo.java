@@ -3,9 +3,7 @@ package com.alvilin.core;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * A user (table usr): id, name and full name.
- */
+/** A user (table usr). */
 public class UserInfo {
     private final ID<POType.User> userId;
     private final String username;

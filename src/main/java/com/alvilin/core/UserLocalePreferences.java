@@ -1,8 +1,6 @@
 package com.alvilin.core;
 
-/**
- * A user's locale preference (table user_pref), as a locale string such as {@code de} or {@code pt_BR}.
- */
+/** A user's locale preference (table user_pref), such as {@code de} or {@code pt_BR}. */
 public class UserLocalePreferences {
     private String locale;
 

@@ -1,8 +1,6 @@
 package com.alvilin.core;
 
-/**
- * The preferences a service runs with: the name of the user it runs as.
- */
+/** The preferences a service runs with. */
 public class UserPreference {
     private String assumeName;
 

@@ -3,9 +3,7 @@ package com.alvilin.core;
 import java.math.BigDecimal;
 import java.util.Calendar;
 
-/**
- * Small helpers and constants of the server core.
- */
+/** Small helpers and constants of the server core. */
 public final class UtilityAllCore {
     /** The sched_type of UCAs triggered by an event; time-scheduled UCAs have 0. */
     public static final BigDecimal SCHED_TYPE_EVENT_BD = BigDecimal.ONE;
@@ -13,7 +11,6 @@ public final class UtilityAllCore {
     private UtilityAllCore() {
     }
 
-    /** The current time. */
     public static Calendar getCurrentCalendar() {
         return Calendar.getInstance();
     }

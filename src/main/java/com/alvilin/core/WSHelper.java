@@ -3,14 +3,11 @@ package com.alvilin.core;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.util.NameCollisionResolver;
 
-/**
- * Helpers for exposed web services.
- */
+/** Helpers for exposed web services. */
 public final class WSHelper {
     private WSHelper() {
     }
 
-    /** The WSDL URL of the context's web service, from its project's short name and the service name. */
     public static String getWSDLURI(VersioningContext ctx, String wsName) {
         return "/teamworks/webservices/" + NameCollisionResolver.getProjectShortName(ctx.getSnapshotId()) + "/"
             + wsName + ".tws?WSDL";

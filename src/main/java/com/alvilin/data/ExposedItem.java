@@ -3,9 +3,7 @@ package com.alvilin.data;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * A library item exposed by a favorite of a snapshot, as the admin console lists it.
- */
+/** A library item exposed by a favorite of a snapshot. */
 public class ExposedItem<T> {
     private final ID<T> itemId;
     private String name;

@@ -3,9 +3,7 @@ package com.alvilin.data;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * What an installation does with the instances of an older snapshot: migrate them or delete them.
- */
+/** What an installation does with the instances of an older snapshot. */
 public class MigrationInstruction {
 
     public enum Action {

@@ -3,9 +3,7 @@ package com.alvilin.data;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * A participant of a snapshot together with the group that holds its members.
- */
+/** A participant of a snapshot with the group that holds its members. */
 public class ParticipantGroup {
     private final ID<POType.Snapshot> snapshotId;
     private final ID<POType.Participant> participantId;

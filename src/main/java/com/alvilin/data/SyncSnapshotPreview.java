@@ -7,16 +7,12 @@ import com.lombardi.langutil.collections.Pair;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * What syncing the settings of a source snapshot into a target would change: pairs of source and
- * target, keyed by environment variable name, EPV name and participant name.
- */
+/** What syncing a source snapshot's settings into a target would change: (source, target) pairs by name. */
 public class SyncSnapshotPreview {
     private final Map<String, Pair<AdminEnvironmentVariable, AdminEnvironmentVariable>> environmentVariables =
-        new LinkedHashMap<String, Pair<AdminEnvironmentVariable, AdminEnvironmentVariable>>();
-    private final Map<String, Pair<AdminEPV, AdminEPV>> epvValues = new LinkedHashMap<String, Pair<AdminEPV, AdminEPV>>();
-    private final Map<String, Pair<ParticipantGroup, ParticipantGroup>> participantGroups =
-        new LinkedHashMap<String, Pair<ParticipantGroup, ParticipantGroup>>();
+        new LinkedHashMap<>();
+    private final Map<String, Pair<AdminEPV, AdminEPV>> epvValues = new LinkedHashMap<>();
+    private final Map<String, Pair<ParticipantGroup, ParticipantGroup>> participantGroups = new LinkedHashMap<>();
 
     public void addEnvironmentVariable(AdminEnvironmentVariable src, AdminEnvironmentVariable dst) {
         environmentVariables.put(dst.getName(), Pair.create(src, dst));

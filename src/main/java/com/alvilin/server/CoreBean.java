@@ -5,12 +5,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Marks a core class that implements the services of an EJB.
- */
+/** Marks a core class that implements the services of an EJB. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface CoreBean {
-    /** The EJB implementation class that delegates to the core. */
     String ejbImplClassName();
 }

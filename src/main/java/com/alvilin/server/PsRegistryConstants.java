@@ -1,8 +1,6 @@
 package com.alvilin.server;
 
-/**
- * Registry names of the server's shared objects.
- */
+/** Registry names of the server's shared objects. */
 public interface PsRegistryConstants {
     String DATA_SOURCE = "ps.dataSource";
     String JDBC_TEMPLATE = "ps.jdbcTemplate";

@@ -10,9 +10,7 @@ import java.util.List;
 
 import org.springframework.jdbc.core.JdbcOperations;
 
-/**
- * The signed-in user of the current thread.
- */
+/** The signed-in user of the current thread. */
 public class SecurityContext {
     private static final String SELECT_ID = "select user_id from usr where user_name = ?";
 
@@ -26,12 +24,12 @@ public class SecurityContext {
         }
     }
 
-    /** The signed-in user's name, null when nobody is signed in. */
+    /** Null when nobody is signed in. */
     public String getCurrentUserName() {
         return userName.get();
     }
 
-    /** The id of the signed-in user's usr row, added the first time the name is seen. */
+    /** The usr row is added the first time the name is seen. */
     public ID<POType.User> getCurrentUserId() throws TeamWorksException {
         String name = getCurrentUserName();
         if (name == null) {

@@ -12,9 +12,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
-/**
- * Hands the signed-in user name to {@link SecurityContext} for the length of the request.
- */
+/** Hands the signed-in user name to {@link SecurityContext} for the length of the request. */
 public class SecurityContextFilter implements Filter {
 
     public void init(FilterConfig config) {

@@ -17,16 +17,14 @@ import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.tools.RunScript;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
-/**
- * Boots the server once per JVM: opens the database, creates its tables and fills the registry.
- */
+/** Boots the server once per JVM: opens the database, creates its tables and fills the registry. */
 public final class ServerBoot {
     private static boolean booted;
 
     private ServerBoot() {
     }
 
-    /** Boots on the given JDBC URL (user sa, no password); later calls do nothing. */
+    /** User sa, no password; later calls do nothing. */
     public static synchronized void boot(String jdbcUrl) {
         if (booted) {
             return;

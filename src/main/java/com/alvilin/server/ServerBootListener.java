@@ -5,9 +5,7 @@ import com.alvilin.core.config.TWConfiguration;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
-/**
- * Boots the server on the configured database when the web application starts.
- */
+/** Boots the server when the web application starts. */
 public class ServerBootListener implements ServletContextListener {
 
     public void contextInitialized(ServletContextEvent event) {

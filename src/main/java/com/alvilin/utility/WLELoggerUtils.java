@@ -4,14 +4,12 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-/**
- * Logging helpers.
- */
+/** Logging helpers. */
 public final class WLELoggerUtils {
     private WLELoggerUtils() {
     }
 
-    /** Logs the message of the logger's bundle under key at SEVERE with its parameters and cause. */
+    /** Logs the bundle message of key at SEVERE. */
     public static void logError(Logger logger, String key, Object[] params, Throwable thrown) {
         if (!logger.isLoggable(Level.SEVERE)) {
             return;

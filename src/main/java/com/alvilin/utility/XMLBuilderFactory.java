@@ -2,9 +2,7 @@ package com.alvilin.utility;
 
 import org.jdom.input.SAXBuilder;
 
-/**
- * Creates the XML parsers of the server.
- */
+/** Creates the XML parsers of the server. */
 public final class XMLBuilderFactory {
     private XMLBuilderFactory() {
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the service engine behind EJBWorkflowManagerDelegate: a run keeps the service's
- * variables (its inputs plus tw.system.snapshot.id) until cleanup ends it.
+ * Stand-in for the service engine behind EJBWorkflowManagerDelegate: a run keeps its inputs plus
+ * tw.system.snapshot.id until cleanup.
  */
 package com.alvilin.component.common.workflow;
 
@@ -42,7 +42,7 @@ public class ServiceEngineStandIn implements EJBWorkflowManagerDelegate {
         services.clear();
     }
 
-    /** A running service: its own remote object and the handle to it. */
+    /** Its own remote object and handle. */
     private static final class RunningService implements EJBWorkflowManagerInterface, Handle {
         private transient volatile Map<String, Object> variables;
 

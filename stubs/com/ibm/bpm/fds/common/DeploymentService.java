@@ -1,6 +1,4 @@
-/*
- * Stand-in for IBM BPM's deployment service (FDS): deploys a process application to the servers.
- */
+/* Stand-in for IBM BPM's deployment service (FDS). */
 package com.ibm.bpm.fds.common;
 
 import java.util.Map;
@@ -9,7 +7,7 @@ import java.util.logging.Logger;
 
 public class DeploymentService {
 
-    /** Deploys the app (options may be null); the stand-in's deployments always succeed. */
+    /** Options may be null; always succeeds. */
     public JobStatus deploy(ProcessApp app, Map<String, String> options) {
         Logger.getLogger(DeploymentService.class.getName()).log(Level.FINE, "Deployed " + app);
         JobStatus status = new JobStatus();

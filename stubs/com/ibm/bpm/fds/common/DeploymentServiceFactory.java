@@ -1,6 +1,4 @@
-/*
- * Stand-in for IBM BPM's deployment service (FDS): hands out the deployment service.
- */
+/* Stand-in for IBM BPM's deployment service (FDS): hands out the deployment service. */
 package com.ibm.bpm.fds.common;
 
 public enum DeploymentServiceFactory {

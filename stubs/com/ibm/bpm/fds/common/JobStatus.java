@@ -1,6 +1,4 @@
-/*
- * Stand-in for IBM BPM's deployment service (FDS): the outcome of a deployment job.
- */
+/* Stand-in for IBM BPM's deployment service (FDS): the outcome of a deployment job. */
 package com.ibm.bpm.fds.common;
 
 public class JobStatus {

@@ -1,6 +1,4 @@
-/*
- * Stand-in for IBM BPM's deployment service (FDS): a process application snapshot to deploy.
- */
+/* Stand-in for IBM BPM's deployment service (FDS): a process application snapshot to deploy. */
 package com.ibm.bpm.fds.common;
 
 public class ProcessApp {

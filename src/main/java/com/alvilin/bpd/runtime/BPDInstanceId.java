@@ -2,9 +2,7 @@ package com.alvilin.bpd.runtime;
 
 import java.math.BigDecimal;
 
-/**
- * The id of a BPD instance (bpd_instance.bpd_instance_id).
- */
+/** The id of a BPD instance. */
 public class BPDInstanceId {
     private final BigDecimal id;
 

@@ -6,12 +6,9 @@ import com.alvilin.core.TeamWorksException;
 
 import java.util.List;
 
-/**
- * Services of the BPD engine.
- */
+/** Services of the BPD engine. */
 public interface BPDEngineServicesDelegate {
-
-    /** The instances that pass the filter, by id, skipping the first {@code first}; max <= 0: all. */
+    /** By id, skipping the first {@code first}; max <= 0: all. */
     List<BPDInstanceSearchResult> findBPDInstances(BPDInstanceSearchFilter filter, int max, int first)
         throws TeamWorksException;
 }

@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.core.BPDEngineServicesCore;
 
-/**
- * Hands out the BPDEngineServicesDelegate implementation.
- */
+/** Hands out the BPD engine services. */
 public class BPDEngineServicesDelegateFactory {
     private static final BPDEngineServicesDelegateFactory INSTANCE = new BPDEngineServicesDelegateFactory();
 

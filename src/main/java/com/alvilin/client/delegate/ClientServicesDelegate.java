@@ -11,21 +11,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Services for clients of the server: its time, favorite details and the tracking definitions.
- */
+/** Services for clients of the server. */
 public interface ClientServicesDelegate {
-
-    /** The server's current time. */
     Date getServerTime();
 
-    /** The details of each favorite, by favorite id. */
     Map<ID<POType.Favorite>, FavoriteDetails> getFavoriteDetailsList(List<Favorite> favorites);
 
-    /** The details with unique display names: a repeated name gets its snapshot's name added. */
+    /** A repeated display name gets its snapshot's name added. */
     List<FavoriteDetails> renameFavorites(List<FavoriteDetails> details);
 
-    /** Hands the context's tracking definitions to the Performance Data Warehouse. */
     LoadResult sendTrackingDefinitions(VersioningContext ctx, String syncId);
 
     void updateMonitoringDefinitions(VersioningContext ctx);

@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.core.ClientServicesCore;
 
-/**
- * Hands out the ClientServicesDelegate implementation.
- */
+/** Hands out the client services. */
 public class ClientServicesDelegateFactory {
     private static final ClientServicesDelegateFactory INSTANCE = new ClientServicesDelegateFactory();
 

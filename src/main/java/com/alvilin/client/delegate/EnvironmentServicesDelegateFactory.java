@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.core.EnvironmentServicesCore;
 
-/**
- * Hands out the EnvironmentServicesDelegate implementation.
- */
+/** Hands out the environment services. */
 public class EnvironmentServicesDelegateFactory {
     private static final EnvironmentServicesDelegateFactory INSTANCE = new EnvironmentServicesDelegateFactory();
 

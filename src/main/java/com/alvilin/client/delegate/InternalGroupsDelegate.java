@@ -5,12 +5,8 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.TeamWorksException;
 
-/**
- * Creates, changes and deletes the server's own groups and their members. Adding an existing
- * membership does nothing.
- */
+/** The server's own groups and their members. Adding an existing membership does nothing. */
 public interface InternalGroupsDelegate {
-    /** Returns the saved group with its id. */
     UserGroup createInternalGroup(UserGroup group) throws TeamWorksException;
 
     void updateInternalGroup(UserGroup group) throws TeamWorksException;

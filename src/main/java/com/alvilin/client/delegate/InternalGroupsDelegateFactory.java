@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.core.GroupCore;
 
-/**
- * Hands out the InternalGroupsDelegate implementation.
- */
+/** Hands out the internal group services. */
 public class InternalGroupsDelegateFactory {
     private static final InternalGroupsDelegateFactory INSTANCE = new InternalGroupsDelegateFactory();
 

@@ -10,14 +10,12 @@ import com.alvilin.data.ParticipantGroup;
 
 import java.util.List;
 
-/**
- * The groups that hold the members of the participants of snapshots.
- */
+/** The groups that hold the members of the participants of snapshots. */
 public interface ParticipantGroupsDelegate {
-    /** A participant group per participant of the context and its toolkits. */
+    /** One per participant of the context and its toolkits. */
     List<ParticipantGroup> listParticipantGroups(VersioningContext context) throws TeamWorksException;
 
-    /** The address of the participant's group; not to a group when the participant is unknown. */
+    /** Not to a group when the participant is unknown. */
     Address resolveAddress(VersioningContext context, Reference<POType.Participant> participantRef)
         throws TeamWorksException;
 
@@ -26,7 +24,7 @@ public interface ParticipantGroupsDelegate {
 
     void clearParticipantGroupMembership(UserGroup group) throws TeamWorksException;
 
-    /** Resets the participant group's members to the participant's defaults. */
+    /** Resets the members to the participant's defaults. */
     void updateParticipantGroupMembership(VersioningContext context, Reference<POType.Participant> participantRef)
         throws TeamWorksException;
 }

@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.core.ParticipantGroupsCore;
 
-/**
- * Hands out the ParticipantGroupsDelegate implementation.
- */
+/** Hands out the participant group services. */
 public class ParticipantGroupsDelegateFactory {
     private static final ParticipantGroupsDelegateFactory INSTANCE = new ParticipantGroupsDelegateFactory();
 

@@ -7,11 +7,8 @@ import com.alvilin.server.ejb.persistence.SortedFilter;
 
 import java.util.List;
 
-/**
- * Finds persistent objects by filter.
- */
+/** Finds persistent objects by filter. */
 public interface PersistenceServicesDelegate {
-
-    /** The objects of the type that pass the filter, in its order (snapshots only). */
+    /** In the filter's order (snapshots only). */
     <T> List<T> findByFilter(VersioningContext ctx, POType<?> type, SortedFilter filter) throws TeamWorksException;
 }

@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.core.PersistenceServicesCore;
 
-/**
- * Hands out the PersistenceServicesDelegate implementation.
- */
+/** Hands out the persistence services. */
 public class PersistenceServicesDelegateFactory {
     private static final PersistenceServicesDelegateFactory INSTANCE = new PersistenceServicesDelegateFactory();
 

@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.core.RepositoryServicesCore;
 
-/**
- * Hands out the RepositoryServicesDelegate implementation.
- */
+/** Hands out the repository services. */
 public class RepositoryServicesDelegateFactory {
     private static final RepositoryServicesDelegateFactory INSTANCE = new RepositoryServicesDelegateFactory();
 

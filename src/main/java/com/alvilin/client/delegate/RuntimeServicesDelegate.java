@@ -26,9 +26,7 @@ import java.util.Set;
 
 import javax.ejb.Handle;
 
-/**
- * The runtime services of the process server; implemented by RuntimeServicesCore.
- */
+/** The runtime services of the process server. */
 @SuppressWarnings("rawtypes")
 public interface RuntimeServicesDelegate {
 

@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.ejb.runtime.RuntimeServicesCore;
 
-/**
- * Hands out the runtime services.
- */
+/** Hands out the runtime services. */
 public final class RuntimeServicesDelegateFactory {
     private static final RuntimeServicesDelegateFactory INSTANCE = new RuntimeServicesDelegateFactory();
 

@@ -10,10 +10,7 @@ import com.alvilin.core.UserLocalePreferences;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Users, groups and their memberships ("children" are direct members). A null user name or id means
- * the signed-in user.
- */
+/** Users, groups and memberships ("children": direct members); a null user name or id: the signed-in user. */
 public interface SecurityDelegate {
     ID<POType.User> getCurrentUserId(String userName) throws TeamWorksException;
 

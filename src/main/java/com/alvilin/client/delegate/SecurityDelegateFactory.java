@@ -2,9 +2,7 @@ package com.alvilin.client.delegate;
 
 import com.alvilin.server.core.SecurityCore;
 
-/**
- * Hands out the SecurityDelegate implementation.
- */
+/** Hands out the security services. */
 public class SecurityDelegateFactory {
     private static final SecurityDelegateFactory INSTANCE = new SecurityDelegateFactory();
 

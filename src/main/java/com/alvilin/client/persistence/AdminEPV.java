@@ -9,9 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * An EPV as the admin console compares it: its name and the values of its variables, by variable name.
- */
+/** An EPV as the admin console compares it: its name and its values by variable name. */
 public class AdminEPV {
     private final String name;
     private final Reference<POType.Epv> epvRef;
@@ -24,7 +22,6 @@ public class AdminEPV {
         this.snapshotId = snapshotId;
     }
 
-    /** Appends a value to the variable's list. */
     public void addEpvVarValue(String varName, String value) {
         epvVarValues.computeIfAbsent(varName, k -> new ArrayList<String>()).add(value);
     }

@@ -3,9 +3,7 @@ package com.alvilin.client.persistence;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 
-/**
- * An environment variable as the admin console shows it: its name, its value in effect and its reference.
- */
+/** An environment variable as the admin console shows it, with its value in effect. */
 public class AdminEnvironmentVariable {
     private final String name;
     private final String value;

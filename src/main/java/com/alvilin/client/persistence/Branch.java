@@ -3,9 +3,7 @@ package com.alvilin.client.persistence;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * A branch (track) of a project (table branch).
- */
+/** A branch (track) of a project (table branch). */
 public class Branch {
     private final ID<POType.Branch> id;
     private final ID<POType.Project> projectId;

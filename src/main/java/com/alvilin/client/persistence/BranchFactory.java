@@ -5,38 +5,29 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.TeamWorksException;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.List;
 
 import org.springframework.jdbc.core.RowMapper;
 
-/**
- * Reads branches (table branch).
- */
+/** Reads the branch table. */
 public class BranchFactory {
     private static final BranchFactory INSTANCE = new BranchFactory();
     private static final String SELECT = "select branch_id, project_id, name, is_archived from branch ";
 
-    private static final RowMapper<Branch> MAPPER = new RowMapper<Branch>() {
-        public Branch mapRow(ResultSet rs, int row) throws SQLException {
-            return new Branch(ID.get(POType.Branch, rs.getString("branch_id")),
-                ID.get(POType.Project, rs.getString("project_id")), rs.getString("name"),
-                DAOHelper.charToBoolean(rs.getString("is_archived")));
-        }
-    };
+    private static final RowMapper<Branch> MAPPER = (rs, row) -> new Branch(ID.get(POType.Branch,
+        rs.getString("branch_id")), ID.get(POType.Project, rs.getString("project_id")), rs.getString("name"),
+        DAOHelper.charToBoolean(rs.getString("is_archived")));
 
     public static BranchFactory getInstance() {
         return INSTANCE;
     }
 
-    /** The project's branches, by name. */
+    /** By name. */
     public List<Branch> findByProject(ID<POType.Project> projectId) {
         return DAOHelper.getJdbcTemplate().query(SELECT + "where project_id = ? order by name", MAPPER,
             ID.getDBValue(projectId));
     }
 
-    /** The branch; TeamWorksException when there is none. */
     public Branch findByPrimaryKey(ID<POType.Branch> id) throws TeamWorksException {
         List<Branch> branches = DAOHelper.getJdbcTemplate().query(SELECT + "where branch_id = ?", MAPPER,
             ID.getDBValue(id));
@@ -46,7 +37,6 @@ public class BranchFactory {
         return branches.get(0);
     }
 
-    /** Same as {@link #findByPrimaryKey}. */
     public Branch findByBranchId(ID<POType.Branch> id) throws TeamWorksException {
         return findByPrimaryKey(id);
     }

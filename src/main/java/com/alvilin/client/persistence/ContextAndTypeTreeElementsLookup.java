@@ -19,12 +19,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Looks up the tree elements of a type stored in a context's snapshot.
- */
+/** Looks up the tree elements of a type stored in a context's snapshot, by id, in id order. */
 public class ContextAndTypeTreeElementsLookup {
-
-    /** The elements of the type in the context's snapshot, by id, in id order. */
     @SuppressWarnings("rawtypes")
     public Map<ID<?>, TWTreeElement> lookup(Pair<VersioningContext, ? extends POType<?>> key) {
         POType<?> type = key.getSecond();

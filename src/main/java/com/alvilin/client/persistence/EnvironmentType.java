@@ -1,11 +1,7 @@
 package com.alvilin.client.persistence;
 
-/**
- * The kind of environment a server runs in, as configured.
- */
+/** The kind of environment a server runs in, as configured. */
 public class EnvironmentType {
-
-    /** The environment kinds. */
     public enum BasicType {
         Development, Test, Staging, Production
     }

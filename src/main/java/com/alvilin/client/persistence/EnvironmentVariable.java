@@ -7,9 +7,7 @@ import com.alvilin.client.persistence.common.POType;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * An environment variable (table env_var). Its values are rows of env_var_value per snapshot.
- */
+/** An environment variable (table env_var); its values are env_var_value rows per snapshot. */
 public class EnvironmentVariable extends AbstractLibraryPO<POType.EnvironmentVariable> {
     private final String defaultValue;
     private final boolean intermediate;

@@ -3,9 +3,7 @@ package com.alvilin.client.persistence;
 import com.alvilin.client.persistence.common.AbstractVersionedPOFactory;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * Reads the env_var table (findQuietlyByPrimaryKey(ctx, ref): null when the variable is missing).
- */
+/** Reads the env_var table. */
 public class EnvironmentVariableFactory extends AbstractVersionedPOFactory<EnvironmentVariable> {
     private static final EnvironmentVariableFactory INSTANCE = new EnvironmentVariableFactory();
 

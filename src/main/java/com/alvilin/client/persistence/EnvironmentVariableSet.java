@@ -2,9 +2,7 @@ package com.alvilin.client.persistence;
 
 import java.util.List;
 
-/**
- * The environment variables stored in one snapshot.
- */
+/** The environment variables stored in one snapshot. */
 public class EnvironmentVariableSet {
     private final List<EnvironmentVariable> variables;
 

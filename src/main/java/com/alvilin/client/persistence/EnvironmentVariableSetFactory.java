@@ -4,9 +4,7 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 
 import java.util.List;
 
-/**
- * Gives the environment variables of a context's snapshot as a set.
- */
+/** Gives the environment variables of a context's snapshot as a set. */
 public class EnvironmentVariableSetFactory {
     private static final EnvironmentVariableSetFactory INSTANCE = new EnvironmentVariableSetFactory();
 
@@ -14,7 +12,7 @@ public class EnvironmentVariableSetFactory {
         return INSTANCE;
     }
 
-    /** The context's variables, null when it has none. */
+    /** Null when there are none. */
     public EnvironmentVariableSet find(VersioningContext ctx) {
         List<EnvironmentVariable> variables = EnvironmentVariableFactory.getInstance().findByContext(ctx);
         return variables.isEmpty() ? null : new EnvironmentVariableSet(variables);

@@ -9,10 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
-/**
- * A value of an environment variable for a snapshot (table env_var_value). The variable reference
- * is relative to that snapshot.
- */
+/** A value of an environment variable for a snapshot (table env_var_value); the reference is relative to it. */
 public class EnvironmentVariableValue implements Cloneable {
     BigDecimal id;
     ID<POType.Snapshot> snapshotId;
@@ -22,7 +19,6 @@ public class EnvironmentVariableValue implements Cloneable {
     Timestamp lastModified;
     ID<POType.User> lastModifiedBy;
 
-    /** A new value, stored as a new row when saved. */
     public EnvironmentVariableValue() {
     }
 
@@ -48,7 +44,7 @@ public class EnvironmentVariableValue implements Cloneable {
         return lastModified;
     }
 
-    /** A copy without id, stored as a new row when saved. */
+    /** A copy without id: a new row when saved. */
     public EnvironmentVariableValue clonePO() {
         try {
             EnvironmentVariableValue copy = (EnvironmentVariableValue) clone();

@@ -9,9 +9,7 @@ import com.alvilin.core.TeamWorksException;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Reads and writes the env_var_value table.
- */
+/** Reads and writes the env_var_value table. */
 public class EnvironmentVariableValueFactory {
     private static final EnvironmentVariableValueFactory INSTANCE = new EnvironmentVariableValueFactory();
 
@@ -19,7 +17,7 @@ public class EnvironmentVariableValueFactory {
         return INSTANCE;
     }
 
-    /** The variable's values for the snapshot, newest first. */
+    /** Newest first. */
     public List<EnvironmentVariableValue> findBySnapshotAndEnvVarRef(ID<POType.Snapshot> snapshotId,
             Reference<POType.EnvironmentVariable> ref) throws TeamWorksException {
         return DAOHelper.getJdbcTemplate().query("select * from env_var_value where snapshot_id = ? and env_var_ref = ?"
@@ -27,7 +25,7 @@ public class EnvironmentVariableValueFactory {
             ID.getDBValue(snapshotId), Reference.toExternalString(ref));
     }
 
-    /** Inserts the values without id and updates the others. */
+    /** Inserts those without id, updates the others. */
     public void save(List<EnvironmentVariableValue> values) {
         for (EnvironmentVariableValue v : values) {
             Object[] args = { ID.getDBValue(v.snapshotId), Reference.toExternalString(v.envVarRef), v.name, v.value,

@@ -9,9 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 
-/**
- * An exposed process value set (table epv) and its variables (table epv_var).
- */
+/** An exposed process value set (table epv) and its variables (table epv_var). */
 public class Epv extends AbstractLibraryPO<POType.Epv> {
     private final String description;
     private List<EpvVar> epvVars;
@@ -29,7 +27,7 @@ public class Epv extends AbstractLibraryPO<POType.Epv> {
         return description;
     }
 
-    /** The EPV's variables, by name; read once. */
+    /** By name; read once. */
     public List<EpvVar> getEpvVars() {
         if (epvVars == null) {
             epvVars = DAOHelper.getJdbcTemplate().query(

@@ -7,9 +7,7 @@ import com.alvilin.core.TeamWorksException;
 
 import java.util.List;
 
-/**
- * Reads the epv table.
- */
+/** Reads the epv table. */
 public class EpvFactory extends AbstractVersionedPOFactory<Epv> {
     private static final EpvFactory INSTANCE = new EpvFactory();
 
@@ -21,7 +19,7 @@ public class EpvFactory extends AbstractVersionedPOFactory<Epv> {
         return INSTANCE;
     }
 
-    /** The EPVs stored in the context's snapshot (a mutable list). */
+    /** A mutable list. */
     public List<Epv> findAll(VersioningContext ctx) throws TeamWorksException {
         return findByContext(ctx);
     }

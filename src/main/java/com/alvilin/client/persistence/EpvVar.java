@@ -14,9 +14,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
 
-/**
- * A variable of an EPV (table epv_var). Its values are rows of epv_var_value per snapshot.
- */
+/** A variable of an EPV (table epv_var); its values are epv_var_value rows per snapshot. */
 public class EpvVar extends AbstractLibraryPO<POType.EpvVar> {
     private final String description;
     private final String defaultValue;
@@ -43,7 +41,7 @@ public class EpvVar extends AbstractLibraryPO<POType.EpvVar> {
         return lastModifiedBy;
     }
 
-    /** The value in effect now in the context's snapshot, else a transient value holding the default. */
+    /** The value in effect now, else a transient value holding the default. */
     public EpvVarValue getCurrentValue(VersioningContext ctx) {
         Reference<POType.EpvVar> ref = getReference(ctx);
         EpvVarValue value = EpvVarValueFactory.getInstance().getCurrentValueNoDefault(ref, ctx.getSnapshotId(),
@@ -51,12 +49,12 @@ public class EpvVar extends AbstractLibraryPO<POType.EpvVar> {
         return value != null ? value : new EpvVarValue(ctx.getSnapshotId(), ref, defaultValue);
     }
 
-    /** The values stored for the context's snapshot, newest first. */
+    /** Newest first. */
     public List<EpvVarValue> getEpvVarValues(VersioningContext ctx) throws TeamWorksException {
         return EpvVarValueFactory.getInstance().findBySnapshotAndEpvVarRef(ctx.getSnapshotId(), getReference(ctx));
     }
 
-    /** This variable's reference from the context (the context itself or one of its toolkits). */
+    /** From the context itself or one of its toolkits. */
     private Reference<POType.EpvVar> getReference(VersioningContext ctx) {
         Reference<POType.EpvVar> ref = getSnapshotId().equals(ctx.getSnapshotId()) ? null
             : ReferenceHelper.breadthFirstIdSearch(ctx, getId());

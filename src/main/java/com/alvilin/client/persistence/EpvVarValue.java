@@ -8,10 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
-/**
- * A value of an EPV variable for a snapshot (table epv_var_value), in effect from its effective date.
- * The variable reference is relative to that snapshot.
- */
+/** A value of an EPV variable for a snapshot (table epv_var_value); the reference is relative to it. */
 public class EpvVarValue implements Cloneable {
     ID<POType.EpvVarValue> id;
     ID<POType.Snapshot> snapshotId;
@@ -21,7 +18,7 @@ public class EpvVarValue implements Cloneable {
     Timestamp lastModified;
     ID<POType.User> lastModifiedBy;
 
-    /** A transient value, not stored. */
+    /** Transient. */
     EpvVarValue(ID<POType.Snapshot> snapshotId, Reference<POType.EpvVar> epvVarRef, String value) {
         this.snapshotId = snapshotId;
         this.epvVarRef = epvVarRef;
@@ -58,7 +55,7 @@ public class EpvVarValue implements Cloneable {
         return lastModified;
     }
 
-    /** A copy without id, stored as a new row when saved. */
+    /** A copy without id: a new row when saved. */
     public EpvVarValue clonePO() {
         try {
             EpvVarValue copy = (EpvVarValue) clone();

@@ -11,9 +11,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-/**
- * Reads and writes the epv_var_value table.
- */
+/** Reads and writes the epv_var_value table. */
 public class EpvVarValueFactory {
     private static final EpvVarValueFactory INSTANCE = new EpvVarValueFactory();
 
@@ -21,25 +19,24 @@ public class EpvVarValueFactory {
         return INSTANCE;
     }
 
-    /** The variable's values for the snapshot, newest last modified first. */
+    /** Newest last modified first. */
     public List<EpvVarValue> findBySnapshotAndEpvVarRef(ID<POType.Snapshot> snapshotId, Reference<POType.EpvVar> ref) {
         return find("order by last_modified desc, epv_var_value_id desc", snapshotId, ref);
     }
 
-    /** The variable's values for the snapshot that take effect after the cutoff. */
     public List<EpvVarValue> findValuesAfterCutoffBySnapshotAndEpvVarRef(ID<POType.Snapshot> snapshotId,
             Reference<POType.EpvVar> ref, Date cutoff) {
         return find("and effective_on > ? order by effective_on", snapshotId, ref, new Timestamp(cutoff.getTime()));
     }
 
-    /** The variable's value for the snapshot in effect at the date (latest effective), null when none. */
+    /** The latest effective at the date, null when none. */
     public EpvVarValue getCurrentValueNoDefault(Reference<POType.EpvVar> ref, ID<POType.Snapshot> snapshotId, Date at) {
         List<EpvVarValue> values = find("and effective_on <= ? order by effective_on desc, last_modified desc",
             snapshotId, ref, new Timestamp(at.getTime()));
         return values.isEmpty() ? null : values.get(0);
     }
 
-    /** Inserts the values without id and updates the others. */
+    /** Inserts those without id, updates the others. */
     public void save(List<EpvVarValue> values) {
         for (EpvVarValue v : values) {
             Object[] args = { ID.getDBValue(v.snapshotId), Reference.toExternalString(v.epvVarRef), v.value,

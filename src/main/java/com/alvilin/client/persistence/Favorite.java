@@ -6,10 +6,7 @@ import com.alvilin.client.persistence.common.Reference;
 
 import java.sql.Timestamp;
 
-/**
- * A library item exposed to a group in a snapshot, or in its branch's tip (table favorite). All the
- * cached version setters store the one cached_version_id column.
- */
+/** A library item exposed to a group in a snapshot or its branch's tip (table favorite); one cached version column. */
 public class Favorite {
     ID<POType.Favorite> id;
     String name;
@@ -41,7 +38,6 @@ public class Favorite {
         this.name = name;
     }
 
-    /** Sets the item's reference, type and id. */
     public void setItem(Reference<?> ref) {
         itemRef = Reference.toExternalString(ref);
         itemType = ref.getTargetType().getName();

@@ -2,9 +2,7 @@ package com.alvilin.client.persistence;
 
 import java.io.Serializable;
 
-/**
- * A holiday schedule (table holiday_schedule).
- */
+/** A holiday schedule (table holiday_schedule). */
 public class HolidaySchedule implements Serializable {
     private final String id;
     private final String name;

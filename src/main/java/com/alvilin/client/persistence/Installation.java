@@ -6,10 +6,7 @@ import com.alvilin.client.persistence.common.POType;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * The installation state of a snapshot (table installation) and the snapshots whose instances it
- * migrated (table installation_migrating).
- */
+/** A snapshot's installation state (table installation) and the snapshots it migrated (installation_migrating). */
 public class Installation {
     ID<POType.Snapshot> snapshotId;
     private InstallationStatus status;
@@ -22,7 +19,7 @@ public class Installation {
         this.snapshotId = snapshotId;
     }
 
-    /** The status code, null when unset. */
+    /** Null when unset. */
     public Integer getStatus() {
         return status == null ? null : status.code;
     }

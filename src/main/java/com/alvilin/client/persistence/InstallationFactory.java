@@ -5,10 +5,7 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.server.ejb.persistence.dao.InstallationDAO;
 
-/**
- * Creates and saves installation states (tables installation and installation_migrating); reads
- * them through {@link InstallationDAO}.
- */
+/** Creates and saves installation states (tables installation and installation_migrating). */
 public class InstallationFactory {
     private static final InstallationFactory INSTANCE = new InstallationFactory();
 
@@ -16,12 +13,11 @@ public class InstallationFactory {
         return INSTANCE;
     }
 
-    /** A new installation state, not yet saved. */
     public Installation create() {
         return new Installation();
     }
 
-    /** Writes the installation row and replaces its migrating rows. */
+    /** Also replaces the migrating rows. */
     public void save(Installation installation) {
         Object snapshotId = ID.getDBValue(installation.snapshotId);
         DAOHelper.getJdbcTemplate().update("merge into installation (snapshot_id, status) key (snapshot_id) values (?, ?)",
@@ -34,7 +30,7 @@ public class InstallationFactory {
         }
     }
 
-    /** The snapshot's installation state, null when it has none. */
+    /** Null when none. */
     public Installation findBySnapshotId(ID<POType.Snapshot> snapshotId) {
         return new InstallationDAO().findByInstalledSnapshotId(snapshotId, false);
     }

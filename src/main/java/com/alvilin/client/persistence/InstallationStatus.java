@@ -1,8 +1,6 @@
 package com.alvilin.client.persistence;
 
-/**
- * The states of a snapshot's installation, each stored as its code in installation.status.
- */
+/** The states of a snapshot's installation, stored as code in installation.status. */
 public enum InstallationStatus {
     GlobalAssetMigrated(1),
     IncompleteInstancesMigrated(2),
@@ -15,7 +13,6 @@ public enum InstallationStatus {
         this.code = code;
     }
 
-    /** The status of that code. */
     public static InstallationStatus valueOf(int code) {
         for (InstallationStatus status : values()) {
             if (status.code == code) {

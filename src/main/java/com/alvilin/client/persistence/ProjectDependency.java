@@ -2,9 +2,7 @@ package com.alvilin.client.persistence;
 
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 
-/**
- * A toolkit dependency of a snapshot: its id and the snapshot it points at.
- */
+/** A toolkit dependency of a snapshot. */
 public class ProjectDependency {
     private final String dependencyId;
     private final VersioningContext target;

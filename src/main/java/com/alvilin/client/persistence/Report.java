@@ -6,9 +6,7 @@ import com.alvilin.client.persistence.common.POType;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * A report (table report).
- */
+/** A report (table report). */
 public class Report extends AbstractLibraryPO<POType.Report> {
 
     Report(ResultSet rs) throws SQLException {

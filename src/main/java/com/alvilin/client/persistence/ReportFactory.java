@@ -3,9 +3,7 @@ package com.alvilin.client.persistence;
 import com.alvilin.client.persistence.common.AbstractVersionedPOFactory;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * Reads the report table.
- */
+/** Reads the report table. */
 public class ReportFactory extends AbstractVersionedPOFactory<Report> {
     private static final ReportFactory INSTANCE = new ReportFactory();
 

@@ -10,9 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 
-/**
- * A scoreboard (table scoreboard) and its reports (table scoreboard_report).
- */
+/** A scoreboard (table scoreboard) and its reports (table scoreboard_report). */
 public class Scoreboard extends AbstractLibraryPO<POType.Scoreboard> {
     private final Reference<POType.Participant> participantRef;
 
@@ -21,7 +19,7 @@ public class Scoreboard extends AbstractLibraryPO<POType.Scoreboard> {
         participantRef = Reference.fromExternalString(rs.getString("participant_ref"));
     }
 
-    /** The participant the scoreboard is exposed to, relative to the scoreboard's snapshot. */
+    /** Relative to the scoreboard's snapshot. */
     public Reference<POType.Participant> getParticipantRef() {
         return participantRef;
     }

@@ -3,9 +3,7 @@ package com.alvilin.client.persistence;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 
-/**
- * A report shown by a scoreboard; the reference is relative to the scoreboard's snapshot.
- */
+/** A report shown by a scoreboard; the reference is relative to the scoreboard's snapshot. */
 public class ScoreboardReportLink {
     private final Reference<POType.Report> reportRef;
 

@@ -5,12 +5,9 @@ import com.alvilin.client.persistence.common.POType;
 
 import java.sql.Timestamp;
 
-/**
- * A snapshot of a branch (table snapshot) with its runtime flags; saved by {@link SnapshotFactory}.
- */
+/** A snapshot of a branch (table snapshot) with its runtime flags. */
 public class Snapshot {
     private final ID<POType.Snapshot> id;
-    private final ID<POType.Branch> branchId;
     private final ID<POType.Project> projectId;
     private final String name;
     boolean active;
@@ -19,9 +16,8 @@ public class Snapshot {
     boolean started;
     Timestamp activatedOn;
 
-    Snapshot(ID<POType.Snapshot> id, ID<POType.Branch> branchId, ID<POType.Project> projectId, String name) {
+    Snapshot(ID<POType.Snapshot> id, ID<POType.Project> projectId, String name) {
         this.id = id;
-        this.branchId = branchId;
         this.projectId = projectId;
         this.name = name;
     }
@@ -34,11 +30,6 @@ public class Snapshot {
         return name;
     }
 
-    public ID<POType.Branch> getBranchId() {
-        return branchId;
-    }
-
-    /** The project of the snapshot's branch. */
     public ID<POType.Project> getProjectId() {
         return projectId;
     }

@@ -6,43 +6,33 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.TeamWorksException;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.List;
 
 import org.springframework.jdbc.core.RowMapper;
 
-/**
- * Reads and saves snapshots (table snapshot). Named snapshots have is_tip = 'F'.
- */
+/** Reads and saves snapshots (table snapshot). Named snapshots have is_tip = 'F'. */
 public class SnapshotFactory {
     private static final SnapshotFactory INSTANCE = new SnapshotFactory();
     private static final String SELECT = "select s.snapshot_id, s.branch_id, s.name, s.is_active, s.is_default, "
         + "s.is_installed, s.is_started, s.activated_on, b.project_id from snapshot s "
         + "left join branch b on b.branch_id = s.branch_id ";
 
-    private static final RowMapper<Snapshot> MAPPER = new RowMapper<Snapshot>() {
-        public Snapshot mapRow(ResultSet rs, int row) throws SQLException {
-            Snapshot s = new Snapshot(ID.get(POType.Snapshot, rs.getString("snapshot_id")),
-                ID.get(POType.Branch, rs.getString("branch_id")), ID.get(POType.Project, rs.getString("project_id")),
-                rs.getString("name"));
-            s.active = DAOHelper.charToBoolean(rs.getString("is_active"));
-            s.isDefault = DAOHelper.charToBoolean(rs.getString("is_default"));
-            s.installed = DAOHelper.charToBoolean(rs.getString("is_installed"));
-            s.started = DAOHelper.charToBoolean(rs.getString("is_started"));
-            s.activatedOn = rs.getTimestamp("activated_on");
-            return s;
-        }
+    private static final RowMapper<Snapshot> MAPPER = (rs, row) -> {
+        Snapshot s = new Snapshot(ID.get(POType.Snapshot, rs.getString("snapshot_id")),
+            ID.get(POType.Project, rs.getString("project_id")), rs.getString("name"));
+        s.active = DAOHelper.charToBoolean(rs.getString("is_active"));
+        s.isDefault = DAOHelper.charToBoolean(rs.getString("is_default"));
+        s.installed = DAOHelper.charToBoolean(rs.getString("is_installed"));
+        s.started = DAOHelper.charToBoolean(rs.getString("is_started"));
+        s.activatedOn = rs.getTimestamp("activated_on");
+        return s;
     };
 
     public static SnapshotFactory getInstance() {
         return INSTANCE;
     }
 
-    /**
-     * The context of the project's default snapshot, else of its newest named snapshot;
-     * TeamWorksException when there is no such project or it has no named snapshot.
-     */
+    /** The context of the project's default snapshot, else of its newest named snapshot. */
     public VersioningContext findVCInProject(String shortName) throws TeamWorksException {
         Project project = ProjectFactory.getInstance().findByShortName(shortName);
         if (project == null) {

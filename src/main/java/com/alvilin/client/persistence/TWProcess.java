@@ -6,12 +6,9 @@ import com.alvilin.client.persistence.common.POType;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * A service (table process).
- */
+/** A service (table process). */
 public class TWProcess extends AbstractLibraryPO<POType.TWProcess> {
-
-    /** How a service is exposed, stored as name() in process.exposed_type and favorite.exposed_service_type. */
+    /** Stored as name() in process.exposed_type and favorite.exposed_service_type. */
     public enum ExposedType {
         ADMINISTRATION_SERVICE, STARTABLE_SERVICE, URL
     }

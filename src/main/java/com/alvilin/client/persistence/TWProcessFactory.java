@@ -7,9 +7,7 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 
 import java.util.List;
 
-/**
- * Reads the process table.
- */
+/** Reads the process table. */
 public class TWProcessFactory extends AbstractVersionedPOFactory<TWProcess> {
     private static final TWProcessFactory INSTANCE = new TWProcessFactory();
 
@@ -21,7 +19,7 @@ public class TWProcessFactory extends AbstractVersionedPOFactory<TWProcess> {
         return INSTANCE;
     }
 
-    /** The context's installation service (is_installation = 'T'), null when it has none. */
+    /** Null when none. */
     public TWProcess findInstallation(VersioningContext ctx) {
         List<TWProcess> found = find("snapshot_id = ? and is_installation = 'T'", ID.getDBValue(ctx.getSnapshotId()));
         return found.isEmpty() ? null : found.get(0);

@@ -2,9 +2,7 @@ package com.alvilin.client.persistence;
 
 import java.math.BigDecimal;
 
-/**
- * A task of a BPD instance assigned to a group (table task).
- */
+/** A task of a BPD instance assigned to a group (table task). */
 public class Task {
     private final String activityName;
     private final BigDecimal bpdInstanceId;

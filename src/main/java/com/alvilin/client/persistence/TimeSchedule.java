@@ -5,9 +5,7 @@ import com.alvilin.client.persistence.common.POType;
 
 import java.io.Serializable;
 
-/**
- * A time schedule (table time_schedule).
- */
+/** A time schedule (table time_schedule). */
 public class TimeSchedule implements Serializable {
     private final ID<POType.TimeSchedule> id;
     private final String name;

@@ -3,9 +3,7 @@ package com.alvilin.client.persistence;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * A group of users and groups (table usr_grp). Group type 4 marks a participant group.
- */
+/** A group of users and groups (table usr_grp). Group type 4 marks a participant group. */
 public class UserGroup {
     ID<POType.UserGroup> id;
     private String name;
@@ -65,7 +63,7 @@ public class UserGroup {
         return parentGroupId;
     }
 
-    /** The group's team manager group; null clears it. */
+    /** The team manager group; null clears it. */
     public void setParentGroupId(ID<POType.UserGroup> parentGroupId) {
         this.parentGroupId = parentGroupId;
     }

@@ -5,40 +5,33 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.TeamWorksException;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.jdbc.core.RowMapper;
 
-/**
- * Reads and writes groups (table usr_grp).
- */
+/** Reads and writes the usr_grp table. */
 public class UserGroupFactory {
     private static final UserGroupFactory INSTANCE = new UserGroupFactory();
     private static final String SELECT =
         "select group_id, group_name, display_name, description, group_type, parent_group_id from usr_grp ";
 
-    private static final RowMapper<UserGroup> MAPPER = new RowMapper<UserGroup>() {
-        public UserGroup mapRow(ResultSet rs, int row) throws SQLException {
-            UserGroup g = new UserGroup();
-            g.id = ID.get(POType.UserGroup, rs.getBigDecimal("group_id"));
-            g.setGroupName(rs.getString("group_name"));
-            g.setDisplayName(rs.getString("display_name"));
-            g.setDescription(rs.getString("description"));
-            int type = rs.getInt("group_type");
-            g.setGroupType(rs.wasNull() ? null : type);
-            g.setParentGroupId(ID.get(POType.UserGroup, rs.getBigDecimal("parent_group_id")));
-            return g;
-        }
+    private static final RowMapper<UserGroup> MAPPER = (rs, row) -> {
+        UserGroup g = new UserGroup();
+        g.id = ID.get(POType.UserGroup, rs.getBigDecimal("group_id"));
+        g.setGroupName(rs.getString("group_name"));
+        g.setDisplayName(rs.getString("display_name"));
+        g.setDescription(rs.getString("description"));
+        int type = rs.getInt("group_type");
+        g.setGroupType(rs.wasNull() ? null : type);
+        g.setParentGroupId(ID.get(POType.UserGroup, rs.getBigDecimal("parent_group_id")));
+        return g;
     };
 
     public static UserGroupFactory getInstance() {
         return INSTANCE;
     }
 
-    /** The group; TeamWorksException when there is none. */
     public UserGroup findByPrimaryKey(ID<POType.UserGroup> id) throws TeamWorksException {
         List<UserGroup> groups = find("where group_id = ?", ID.getDBValue(id));
         if (groups.isEmpty()) {
@@ -47,13 +40,13 @@ public class UserGroupFactory {
         return groups.get(0);
     }
 
-    /** The group of that name, null when there is none. */
+    /** Null when there is none. */
     public UserGroup findByName(String name) {
         List<UserGroup> groups = find("where group_name = ?", name);
         return groups.isEmpty() ? null : groups.get(0);
     }
 
-    /** The groups that the SQL clause (where, order by) selects. */
+    /** clause: where and order by. */
     public List<UserGroup> find(String clause, Object... args) {
         return DAOHelper.getJdbcTemplate().query(SELECT + clause, MAPPER, args);
     }
@@ -73,7 +66,7 @@ public class UserGroupFactory {
         return g;
     }
 
-    /** Deletes the group and the membership rows that name it. */
+    /** Also the membership rows that name it. */
     public void delete(ID<POType.UserGroup> id) {
         Object v = ID.getDBValue(id);
         DAOHelper.getJdbcTemplate().update("delete from grp_mem_usr where group_id = ?", v);

@@ -2,9 +2,7 @@ package com.alvilin.core.config;
 
 import org.jdom.Element;
 
-/**
- * The {@code common} section of the configuration.
- */
+/** The {@code common} section of the configuration. */
 public class CommonConfig {
     private final Integer userListLimit;
     private final Teamworks6Compatibility teamworks6Compatibility;
@@ -15,7 +13,6 @@ public class CommonConfig {
             e.getChild("teamworks6-compatibility").getChildTextTrim("default-process-app-short-name"));
     }
 
-    /** The most users that a search of the security provider lists. */
     public Integer getUserListLimitFromExternalSecurityProvider() {
         return userListLimit;
     }

@@ -8,10 +8,7 @@ import java.io.File;
 
 import org.jdom.Element;
 
-/**
- * The server configuration, read once from {@code config/TeamworksConfiguration.xml} under the
- * directory named by the system property {@code teamworks.server.home}.
- */
+/** The server configuration, read once from {@code config/TeamworksConfiguration.xml} under the server home. */
 public final class TWConfiguration {
     public static final String HOME_PROPERTY = "teamworks.server.home";
 

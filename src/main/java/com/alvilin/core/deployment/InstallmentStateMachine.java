@@ -6,9 +6,7 @@ import com.alvilin.client.persistence.InstallationStatus;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.server.ejb.persistence.dao.InstallationDAO;
 
-/**
- * Records the outcome of a snapshot's installation in its installation state.
- */
+/** Records the outcome of a snapshot's installation. */
 public final class InstallmentStateMachine {
     private InstallmentStateMachine() {
     }
@@ -21,7 +19,6 @@ public final class InstallmentStateMachine {
         record(context, InstallationStatus.InstalledWithInstanceMigrationError);
     }
 
-    /** Sets the status of the context's snapshot, creating its installation row when absent. */
     private static void record(VersioningContext context, InstallationStatus status) {
         Installation installation = new InstallationDAO().acquireInstallationLock(context.getSnapshotId());
         if (installation == null) {

@@ -1,8 +1,6 @@
 package com.alvilin.core.routing;
 
-/**
- * Where work for a participant goes: to a named group, or nowhere when the participant is unknown.
- */
+/** Where work for a participant goes: a named group, or nowhere when the participant is unknown. */
 public class Address {
     private final boolean toGroup;
     private final String name;

@@ -13,10 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Gives library items names that tell them apart: names that collide under the locale's collator
- * are qualified with the short name of the item's project, as "Name (SHORT)".
- */
+/** Names that collide under the locale's collator get the item's project short name: "Name (SHORT)". */
 public class NameCollisionResolver {
     private final List<? extends AbstractLibraryPO<?>> pos;
     private final Locale locale;
@@ -27,7 +24,7 @@ public class NameCollisionResolver {
         this.locale = locale == null ? Locale.getDefault() : locale;
     }
 
-    /** Map from each item's external id to its resolved name. */
+    /** By external id. */
     public Map<String, String> resolve() {
         Collator collator = Collator.getInstance(locale);
         collator.setStrength(Collator.SECONDARY);
@@ -45,7 +42,7 @@ public class NameCollisionResolver {
         return names;
     }
 
-    /** The short name of the project of the snapshot (snapshot -> branch -> project), null when unknown. */
+    /** Null when unknown. */
     public static String getProjectShortName(ID<POType.Snapshot> snapshotId) {
         List<String> names = DAOHelper.getJdbcTemplate().getJdbcOperations().queryForList("select p.short_name"
             + " from snapshot s join branch b on b.branch_id = s.branch_id join project p on p.project_id = b.project_id"

@@ -9,16 +9,10 @@ import com.alvilin.gwtcommon.client.clientObjects.ClientPrincipal;
 import com.alvilin.gwtcommon.client.clientObjects.ComplexResult;
 import com.alvilin.server.ejb.persistence.SortedFilter;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.jdbc.core.RowMapper;
-
-/**
- * Server services shared by the GWT consoles.
- */
+/** Server services shared by the GWT consoles. */
 public final class CommonService {
     private static final String STARTS_WITH = " where left(%s, ?) = ? order by %1$s";
 
@@ -26,9 +20,8 @@ public final class CommonService {
     }
 
     /**
-     * The users (table usr), then the groups (table usr_grp), each by name, whose name starts with the
-     * principal's name (all when it has none); the principal's type, when set, picks one kind. Skips
-     * {@code start} principals and returns at most {@code max} when max > 0.
+     * The users, then the groups, by name, whose name starts with the principal's name; its type, when set,
+     * picks one kind. Skips {@code start} and returns at most {@code max} when max > 0.
      */
     public static ComplexResult<ClientPrincipal> getPrincipals(ClientPrincipal principal, int start, int max,
             SortedFilter filter) {
@@ -36,12 +29,9 @@ public final class CommonService {
         List<ClientPrincipal> found = new ArrayList<ClientPrincipal>();
         if (principal.getType() != ClientPrincipal.Type.GROUP) {
             found.addAll(DAOHelper.getJdbcTemplate().query("select user_id, user_name, full_name from usr"
-                + String.format(STARTS_WITH, "user_name"), new RowMapper<ClientPrincipal>() {
-                    public ClientPrincipal mapRow(ResultSet rs, int row) throws SQLException {
-                        return new ClientPrincipal(ClientPrincipal.Type.USER, ID.toExternalString(ID.get(
-                            POType.User, rs.getBigDecimal(1))), rs.getString(2), rs.getString(3), rs.getString(3));
-                    }
-                }, prefix.length(), prefix));
+                + String.format(STARTS_WITH, "user_name"), (rs, row) -> new ClientPrincipal(ClientPrincipal.Type.USER,
+                ID.toExternalString(ID.get(POType.User, rs.getBigDecimal(1))), rs.getString(2), rs.getString(3),
+                rs.getString(3)), prefix.length(), prefix));
         }
         if (principal.getType() != ClientPrincipal.Type.USER) {
             for (UserGroup g : UserGroupFactory.getInstance().find(String.format(STARTS_WITH, "group_name").trim(),

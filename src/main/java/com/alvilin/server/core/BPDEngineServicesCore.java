@@ -12,11 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Searches the bpd_instance table: the instance of the filter's id whatever its status, else the
- * instances with status 'Active' or 'Failed' (not completed) of the filter's snapshots (all
- * snapshots when it names none).
- */
+/** Searches the bpd_instance table; 'Active' or 'Failed' are the not completed instances. */
 public class BPDEngineServicesCore implements BPDEngineServicesDelegate {
 
     public List<BPDInstanceSearchResult> findBPDInstances(BPDInstanceSearchFilter filter, int max, int first)

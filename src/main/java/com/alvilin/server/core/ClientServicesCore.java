@@ -20,10 +20,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * Client services: the server time, favorite details for the navigation and the hand-over of
- * tracking definitions to the Performance Data Warehouse stand-in.
- */
+/** Services for clients of the server. */
 public class ClientServicesCore implements ClientServicesDelegate {
     private static final Logger logger = Logger.getLogger(WLELoggerConstants.WLE_LOGGER, "WLEPIIMessages");
     private static final String CLASS_NAME = ClientServicesCore.class.getName();

@@ -25,10 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * The server's environment (from the configuration) and the environment variables of snapshots: the
- * value in effect for a snapshot is the newest env_var_value row stored for it, else the default.
- */
+/** The server's environment and the environment variables of snapshots. */
 public class EnvironmentServicesCore implements EnvironmentServicesDelegate {
 
     public boolean isRepository() {
@@ -82,7 +79,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate {
         store(ctx, v.getFirst(), name, value);
     }
 
-    /** Each variable of the context and its toolkits, breadth first, with its reference from the context. */
+    /** Of the context and its toolkits, breadth first. */
     private static List<Pair<Reference<POType.EnvironmentVariable>, EnvironmentVariable>> listVariables(
         VersioningContext ctx) {
         final List<Pair<Reference<POType.EnvironmentVariable>, EnvironmentVariable>> result = new ArrayList<>();
@@ -98,7 +95,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate {
         return result;
     }
 
-    /** The newest value stored for the context's snapshot, else the variable's default (null without one). */
+    /** The newest value stored for the context's snapshot, else the default. */
     private static String valueInEffect(VersioningContext ctx, Reference<POType.EnvironmentVariable> ref,
         EnvironmentVariable variable) throws TeamWorksException {
         List<EnvironmentVariableValue> values =

@@ -8,12 +8,9 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.TeamWorksException;
 
-/**
- * The server's own groups (table usr_grp) and their members (grp_mem_usr, grp_mem_grp).
- */
+/** The server's own groups (table usr_grp) and their members (grp_mem_usr, grp_mem_grp). */
 public class GroupCore implements InternalGroupsDelegate {
-
-    /** The group of that name, created (display name = name) when there is none. */
+    /** Created when there is none. */
     public static UserGroup getOrCreateGroup(String name) {
         UserGroup group = UserGroupFactory.getInstance().findByName(name);
         if (group == null) {

@@ -4,14 +4,11 @@ import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-/**
- * Messages of the server, bundle {@code Messages}.
- */
+/** Messages of the server, bundle {@code Messages}. */
 public final class Messages {
     private Messages() {
     }
 
-    /** The message of key in the locale, formatted with the arguments. */
     public static String getMessage(String key, Locale locale, Object[] args) {
         return new MessageFormat(ResourceBundle.getBundle("Messages", locale).getString(key), locale).format(args);
     }

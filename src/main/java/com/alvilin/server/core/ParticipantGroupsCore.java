@@ -4,7 +4,6 @@ import com.alvilin.client.delegate.ParticipantGroupsDelegate;
 import com.alvilin.client.persistence.UserGroup;
 import com.alvilin.client.persistence.UserGroupFactory;
 import com.alvilin.client.persistence.common.DAOHelper;
-import com.alvilin.client.persistence.common.DependencyPath;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
@@ -24,12 +23,10 @@ import java.util.Set;
 import org.springframework.jdbc.core.JdbcOperations;
 
 /**
- * The participant groups: one group (group_type 4) per participant of a snapshot (table participant),
- * named {@code <participant name>_<snapshot id>_<participant id>}, filled with the participant's default
- * members (table participant_member: 'U' a user name, 'G' a group name) when it is created.
+ * One participant group (group_type 4) per participant of a snapshot, named {@code <participant name>_<snapshot
+ * id>_<participant id>} and filled with the participant's default members (participant_member) when created.
  */
 public class ParticipantGroupsCore implements ParticipantGroupsDelegate {
-    /** The group_type of participant groups. */
     private static final int PARTICIPANT_GROUP_TYPE = 4;
 
     private static JdbcOperations jdbc() {
@@ -37,15 +34,13 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate {
     }
 
     public List<ParticipantGroup> listParticipantGroups(VersioningContext context) throws TeamWorksException {
-        final List<Object[]> participants = new ArrayList<Object[]>();
-        ReferenceHelper.breadthFirstVisit(context, new ReferenceHelper.ContextPredicate() {
-            public boolean visit(DependencyPath path, VersioningContext ctx) {
-                for (Map<String, Object> row : jdbc().queryForList("select participant_id, name from participant "
-                    + "where snapshot_id = ? order by name", ID.getDBValue(ctx.getSnapshotId()))) {
-                    participants.add(new Object[] { ctx.getSnapshotId(), row.get("participant_id"), row.get("name") });
-                }
-                return false;
+        List<Object[]> participants = new ArrayList<Object[]>();
+        ReferenceHelper.breadthFirstVisit(context, (path, ctx) -> {
+            for (Map<String, Object> row : jdbc().queryForList("select participant_id, name from participant "
+                + "where snapshot_id = ? order by name", ID.getDBValue(ctx.getSnapshotId()))) {
+                participants.add(new Object[] { ctx.getSnapshotId(), row.get("participant_id"), row.get("name") });
             }
+            return false;
         });
         List<ParticipantGroup> groups = new ArrayList<ParticipantGroup>();
         for (Object[] p : participants) {
@@ -88,7 +83,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate {
         addDefaultMembers(group);
     }
 
-    /** The participant group of the referenced participant, null when the participant is unknown. */
+    /** Null when the participant is unknown. */
     private ParticipantGroup resolve(VersioningContext context, Reference<POType.Participant> ref)
         throws TeamWorksException {
         ResolvedID<POType.Participant> resolved = ref == null ? null : Reference.resolveQuietly(context, ref);
@@ -101,7 +96,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate {
         return names.isEmpty() ? null : getParticipantGroup(snapshotId, resolved.getId(), names.get(0));
     }
 
-    /** The participant's group, created with the default members when missing. */
+    /** Created with the default members when missing. */
     private ParticipantGroup getParticipantGroup(ID<POType.Snapshot> snapshotId,
         ID<POType.Participant> participantId, String name) throws TeamWorksException {
         String groupName = name + "_" + ID.getUUID(snapshotId) + "_" + ID.getUUID(participantId);
@@ -121,7 +116,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate {
         return result;
     }
 
-    /** The participant's default members, each as {@code U:<user name>} or {@code G:<group name>}. */
+    /** Each as {@code U:<user name>} or {@code G:<group name>}. */
     private static Set<String> getDefaultMembers(ID<POType.Snapshot> snapshotId, ID<POType.Participant> id) {
         return new HashSet<String>(jdbc().queryForList("select member_type || ':' || member_name "
             + "from participant_member where snapshot_id = ? and participant_id = ?", String.class,

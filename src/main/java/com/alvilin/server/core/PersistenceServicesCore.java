@@ -14,10 +14,7 @@ import com.alvilin.server.ejb.persistence.SortedFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Finds named snapshots (is_tip = 'F'), those of one project when the filter holds a
- * {@link FindByProjectIdFilter}, sorted by date (deployed_on) or else by name.
- */
+/** Finds named snapshots, of one project for a {@link FindByProjectIdFilter}, by date or else by name. */
 public class PersistenceServicesCore implements PersistenceServicesDelegate {
 
     @SuppressWarnings("unchecked")

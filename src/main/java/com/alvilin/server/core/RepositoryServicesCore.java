@@ -8,12 +8,9 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.TeamWorksException;
 
-/**
- * Repository services: the default snapshot of a project.
- */
+/** Repository services: the default snapshot of a project. */
 public class RepositoryServicesCore implements RepositoryServicesDelegate {
-
-    /** Sets is_default on the snapshot and clears it on the other snapshots of its project's branches. */
+    /** Clears is_default on the other snapshots of the project. */
     public void setDefaultSnapshot(ID<POType.Snapshot> snapshotId) throws TeamWorksException {
         Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
         DAOHelper.getJdbcTemplate().update("update snapshot set is_default = 'F' where snapshot_id <> ? and "

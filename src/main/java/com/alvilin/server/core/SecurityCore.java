@@ -13,8 +13,6 @@ import com.alvilin.core.UserLocalePreferences;
 import com.alvilin.server.RegistryConstants;
 import com.alvilin.server.SecurityContext;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -26,22 +24,16 @@ import java.util.Set;
 import org.springframework.jdbc.core.JdbcOperations;
 import org.springframework.jdbc.core.RowMapper;
 
-/**
- * Users, groups and memberships, read from tables usr, usr_grp, grp_mem_usr, grp_mem_grp and user_pref.
- */
+/** Users, groups and memberships (tables usr, usr_grp, grp_mem_usr, grp_mem_grp and user_pref). */
 public class SecurityCore implements SecurityDelegate {
-    /** The group whose members, direct or nested, are administrators. */
+    /** Its members, direct or nested, are administrators. */
     private static final String ADMIN_GROUP = "tw_admins";
-    /** The locales that may have a UI bundle of their own besides the base (English) one. */
+    /** The locales that may have a UI bundle besides the base (English) one. */
     private static final String[] LOCALES = { "ar", "cs", "de", "el", "es", "fr", "hu", "it", "ja", "ko", "pl",
         "pt_BR", "ru", "tr", "zh", "zh_TW" };
 
-    private static final RowMapper<UserInfo> USER = new RowMapper<UserInfo>() {
-        public UserInfo mapRow(ResultSet rs, int row) throws SQLException {
-            return new UserInfo(ID.get(POType.User, rs.getBigDecimal("user_id")), rs.getString("user_name"),
-                rs.getString("full_name"));
-        }
-    };
+    private static final RowMapper<UserInfo> USER = (rs, row) -> new UserInfo(ID.get(POType.User,
+        rs.getBigDecimal("user_id")), rs.getString("user_name"), rs.getString("full_name"));
 
     private static JdbcOperations jdbc() {
         return DAOHelper.getJdbcTemplate().getJdbcOperations();
@@ -51,7 +43,7 @@ public class SecurityCore implements SecurityDelegate {
         return (SecurityContext) Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT);
     }
 
-    /** The usr row of that name, added the first time the name is seen. */
+    /** Added the first time the name is seen. */
     public static ID<POType.User> getOrCreateUser(String userName) {
         String sql = "select user_id from usr where user_name = ?";
         List<String> ids = jdbc().queryForList(sql, String.class, userName);
@@ -62,8 +54,8 @@ public class SecurityCore implements SecurityDelegate {
         return ID.get(POType.User, ids.get(0));
     }
 
-    /** The ids of the groups that hold the user directly or through nested groups (cycles are harmless). */
-    private static Set<String> getGroupIdsOfUser(ID<POType.User> userId) {
+    /** The groups that hold the user directly or through nested groups (cycles are harmless). */
+    public static Set<String> getGroupIdsOfUser(ID<POType.User> userId) {
         Set<String> seen = new LinkedHashSet<String>(jdbc().queryForList(
             "select group_id from grp_mem_usr where user_id = ?", String.class, ID.getDBValue(userId)));
         Deque<String> todo = new ArrayDeque<String>(seen);
@@ -124,7 +116,7 @@ public class SecurityCore implements SecurityDelegate {
             + "where group_id = ?) order by group_name", ID.getDBValue(groupId));
     }
 
-    /** English (the base bundle) and each locale whose UIMessages_<locale>.properties is on the classpath. */
+    /** English and each locale whose UIMessages_<locale>.properties is on the classpath. */
     public List<Locale> getInstalledLocales() {
         List<Locale> locales = new ArrayList<Locale>();
         locales.add(Locale.ENGLISH);

@@ -12,19 +12,19 @@ import java.util.List;
 import org.springframework.jdbc.core.JdbcOperations;
 
 /**
- * Schedules the time-scheduled UCAs of snapshots: one scheduled_task row per enabled UCA whose
- * schedule type is not event-triggered, with keyword {@code "uca" + ID.toExternalString(ucaId)}.
+ * Schedules the time-scheduled UCAs of snapshots: a scheduled_task row per enabled UCA not triggered by an
+ * event, with keyword {@code "uca" + ID.toExternalString(ucaId)}.
  */
 public final class UCASchedulerHelper {
     private UCASchedulerHelper() {
     }
 
-    /** Schedules the snapshot's UCAs when the snapshot is active. */
+    /** When the snapshot is active. */
     public static void activateScheduledUCAs(ID<POType.Snapshot> snapshotId) throws TeamWorksException {
         activateScheduledUCAs(snapshotId, false);
     }
 
-    /** Schedules the snapshot's UCAs when it is active or assumeActive; keywords already scheduled are kept. */
+    /** When the snapshot is active or assumeActive; keywords already scheduled are kept. */
     public static void activateScheduledUCAs(ID<POType.Snapshot> snapshotId, boolean assumeActive)
         throws TeamWorksException {
         if (!assumeActive && !SnapshotFactory.getInstance().findByPrimaryKey(snapshotId).getIsActive()) {
@@ -45,7 +45,6 @@ public final class UCASchedulerHelper {
         }
     }
 
-    /** Deletes the snapshot's scheduled UCA tasks. */
     public static void cancelScheduledUCAs(ID<POType.Snapshot> snapshotId) {
         DAOHelper.getJdbcTemplate().update("delete from scheduled_task where snapshot_id = ? and keyword like 'uca%'",
             ID.getDBValue(snapshotId));

@@ -8,9 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 
-/**
- * The scheduler's tasks (table scheduled_task), known by keyword.
- */
+/** The scheduler's tasks (table scheduled_task), known by keyword. */
 public final class TaskManager {
     private static final TaskManager INSTANCE = new TaskManager();
 
@@ -18,7 +16,6 @@ public final class TaskManager {
         return INSTANCE;
     }
 
-    /** Deletes the scheduled tasks with those keywords, on a connection of the factory. */
     public void cancelTasks(SpringConnectionFactory connectionFactory, List<String> keywords)
         throws TeamWorksException {
         Connection connection = connectionFactory.getConnection();

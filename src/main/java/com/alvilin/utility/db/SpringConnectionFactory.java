@@ -9,10 +9,7 @@ import javax.sql.DataSource;
 
 import org.springframework.jdbc.datasource.DataSourceUtils;
 
-/**
- * Gives connections of the registry's DataSource through Spring, so that they join the current
- * transaction.
- */
+/** Gives connections of the registry's DataSource through Spring, so that they join the current transaction. */
 public class SpringConnectionFactory {
     private final DataSource dataSource =
         (DataSource) Registry.getInstance().getObject(PsRegistryConstants.DATA_SOURCE);

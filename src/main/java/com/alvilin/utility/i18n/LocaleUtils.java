@@ -2,14 +2,11 @@ package com.alvilin.utility.i18n;
 
 import java.util.Locale;
 
-/**
- * Locale helpers of the server.
- */
+/** Locale helpers of the server. */
 public final class LocaleUtils {
     private LocaleUtils() {
     }
 
-    /** See {@link com.alvilin.client.LocaleUtils#parseLocale(String)}. */
     public static Locale parseLocale(String locale) {
         return com.alvilin.client.LocaleUtils.parseLocale(locale);
     }

@@ -9,15 +9,10 @@ import com.alvilin.server.PsRegistryConstants;
 import javax.sql.DataSource;
 
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
-import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.Propagation;
-import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
 
-/**
- * Runs work in a Spring transaction on the server's DataSource. A failure rolls the transaction
- * back; checked exceptions reach the caller unwrapped.
- */
+/** Runs work in a Spring transaction; a failure rolls it back, checked exceptions reach the caller unwrapped. */
 public final class ProgrammaticTransactionSupport {
     private static final ProgrammaticTransactionSupport INSTANCE = new ProgrammaticTransactionSupport();
 
@@ -28,32 +23,28 @@ public final class ProgrammaticTransactionSupport {
         return INSTANCE;
     }
 
-    public void execute(Propagation propagation, final TeamWorksRunnable runnable) throws TeamWorksException {
-        executeWithLongTimeout(propagation, new TeamWorksCallable<Void, TeamWorksException>() {
-            public Void call() throws TeamWorksException {
-                runnable.run();
-                return null;
-            }
+    public void execute(Propagation propagation, TeamWorksRunnable runnable) throws TeamWorksException {
+        this.<Void, TeamWorksException>executeWithLongTimeout(propagation, () -> {
+            runnable.run();
+            return null;
         });
     }
 
-    /** Runs the callable without a time limit. */
+    /** Without a time limit. */
     @SuppressWarnings("unchecked")
-    public <T, E extends Exception> T executeWithLongTimeout(Propagation propagation, final TeamWorksCallable<T, E> callable)
+    public <T, E extends Exception> T executeWithLongTimeout(Propagation propagation, TeamWorksCallable<T, E> callable)
         throws E {
         DataSource dataSource = (DataSource) Registry.getInstance().getObject(PsRegistryConstants.DATA_SOURCE);
         TransactionTemplate template = new TransactionTemplate(new DataSourceTransactionManager(dataSource));
         template.setPropagationBehavior(propagation.value());
         try {
-            return template.execute(new TransactionCallback<T>() {
-                public T doInTransaction(TransactionStatus status) {
-                    try {
-                        return callable.call();
-                    } catch (RuntimeException e) {
-                        throw e;
-                    } catch (Exception e) {
-                        throw new CheckedFailure(e);
-                    }
+            return template.execute(status -> {
+                try {
+                    return callable.call();
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new CheckedFailure(e);
                 }
             });
         } catch (CheckedFailure f) {

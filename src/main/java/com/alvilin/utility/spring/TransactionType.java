@@ -7,9 +7,7 @@ import java.lang.annotation.Target;
 
 import org.springframework.transaction.annotation.Propagation;
 
-/**
- * The transaction propagation a service method needs.
- */
+/** The transaction propagation a service method needs. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface TransactionType {

@@ -3,9 +3,7 @@ package com.alvilin.utility.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A folder of the console navigation.
- */
+/** A folder of the console navigation. */
 public class Folder extends FolderNode {
     private final List<FolderNode> elements = new ArrayList<FolderNode>();
 

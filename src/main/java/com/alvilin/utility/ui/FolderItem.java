@@ -1,8 +1,6 @@
 package com.alvilin.utility.ui;
 
-/**
- * An entry of the console navigation that opens a page.
- */
+/** An entry of the console navigation that opens a page. */
 public class FolderItem extends FolderNode {
     private final String link;
     private String type;
@@ -25,17 +23,16 @@ public class FolderItem extends FolderNode {
         return link;
     }
 
-    /** How the console shows the page, e.g. gwt or url. */
+    /** E.g. gwt or url. */
     public String getType() {
         return type;
     }
 
-    /** The kind of page code, e.g. panel. */
+    /** E.g. panel. */
     public String getCodeType() {
         return codeType;
     }
 
-    /** The GWT class that shows the page. */
     public String getGwtClass() {
         return gwtClass;
     }

@@ -1,8 +1,6 @@
 package com.alvilin.utility.ui;
 
-/**
- * A node of the console navigation: a folder or an item.
- */
+/** A node of the console navigation. */
 public abstract class FolderNode {
     private final String name;
     private boolean localizable = true;
@@ -15,7 +13,7 @@ public abstract class FolderNode {
         return name;
     }
 
-    /** Whether the name is a key of the UI messages rather than text to show as is. */
+    /** Whether the name is a UI message key rather than text. */
     public boolean isLocalizable() {
         return localizable;
     }

@@ -5,10 +5,8 @@ import java.util.List;
 import org.jdom.Element;
 
 /**
- * Builds the console navigation of a user from console.xml: {@code folder} and {@code item}
- * elements with the attributes name, link, type, codeType, gwtClass, localizable, and an optional
- * roles attribute (comma separated group names). An element with roles is shown only to members of
- * one of those groups; a folder left empty is dropped.
+ * Builds a user's console navigation from console.xml. An element with roles (comma separated group names)
+ * is shown only to members of one of them; a folder left empty is dropped.
  */
 public class NavigationUtil {
     private final List<String> roles;
@@ -17,7 +15,6 @@ public class NavigationUtil {
         this.roles = roles;
     }
 
-    /** The root folder with the folders and items the user may see. */
     public Folder parseNavigationXML(Element root) {
         Folder folder = new Folder(root.getAttributeValue("name"));
         folder.setLocalizable(isLocalizable(root));

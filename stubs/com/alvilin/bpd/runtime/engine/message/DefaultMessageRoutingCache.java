@@ -1,6 +1,4 @@
-/*
- * Stand-in for the BPD engine's default message routing cache.
- */
+/* Stand-in for the BPD engine's default message routing cache. */
 package com.alvilin.bpd.runtime.engine.message;
 
 import java.util.Map;

@@ -1,10 +1,5 @@
-/*
- * Stand-in for the BPD engine's message routing cache (where engine messages are routed).
- */
+/* Stand-in for the BPD engine's message routing cache. */
 package com.alvilin.bpd.runtime.engine.message;
 
 public interface MessageRoutingCache {
-
-    /** Forgets every cached route. */
-    void resetCache();
 }

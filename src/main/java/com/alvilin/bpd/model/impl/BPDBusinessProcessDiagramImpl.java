@@ -1,13 +1,11 @@
 package com.alvilin.bpd.model.impl;
 
-/**
- * The business process diagram model; here only how a BPD is exposed.
- */
+/** The business process diagram model; here only how a BPD is exposed. */
 public final class BPDBusinessProcessDiagramImpl {
     private BPDBusinessProcessDiagramImpl() {
     }
 
-    /** How a BPD is exposed, stored as getDbValue() in favorite.exposed_process_type. */
+    /** Stored as getDbValue() in favorite.exposed_process_type. */
     public enum ExposedType {
         STARTABLE_PROCESS, BUSINESSDATA_PROCESS, EXPOSE_PERF_METRIC;
 

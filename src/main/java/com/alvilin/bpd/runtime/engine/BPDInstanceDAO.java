@@ -7,14 +7,11 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.TeamWorksException;
 
-/**
- * Writes BPD instances (table bpd_instance) and their tasks (table task).
- */
+/** Writes BPD instances (table bpd_instance) and their tasks (table task). */
 public final class BPDInstanceDAO {
     private BPDInstanceDAO() {
     }
 
-    /** Moves the instance to the snapshot; TeamWorksException when the instance is gone. */
     public static void migrateToNewSnapshot(BPDInstance instance, ID<POType.Snapshot> snapshotId)
         throws TeamWorksException {
         int rows = DAOHelper.getJdbcTemplate().update("update bpd_instance set snapshot_id = ? where bpd_instance_id = ?",
@@ -24,7 +21,7 @@ public final class BPDInstanceDAO {
         }
     }
 
-    /** Deletes the instance and its tasks; TeamWorksException when there is no such instance. */
+    /** Also its tasks. */
     public static void delete(BPDInstanceId id) throws TeamWorksException {
         DAOHelper.getJdbcTemplate().update("delete from task where bpd_instance_id = ?", id.getId());
         if (DAOHelper.getJdbcTemplate().update("delete from bpd_instance where bpd_instance_id = ?", id.getId()) == 0) {

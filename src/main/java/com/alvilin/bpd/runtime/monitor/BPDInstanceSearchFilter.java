@@ -7,10 +7,7 @@ import com.alvilin.client.persistence.common.POType;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Which BPD instances to find: one instance by id (whatever its status), else the instances that are
- * not completed, of the given snapshots when any are given.
- */
+/** Which BPD instances to find: one by id, else those not completed (of the given snapshots, if any). */
 public class BPDInstanceSearchFilter {
     private BPDInstanceId bpdInstanceId;
     private final List<ID<POType.Snapshot>> snapshots = new ArrayList<ID<POType.Snapshot>>();

@@ -1,8 +1,6 @@
 package com.alvilin.bpd.runtime.monitor;
 
-/**
- * A BPD instance found by a {@link BPDInstanceSearchFilter}.
- */
+/** A BPD instance found by a {@link BPDInstanceSearchFilter}. */
 public class BPDInstanceSearchResult {
     private final String bpdName;
 

@@ -4,9 +4,7 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 
-/**
- * A favorite as the navigation shows it: its item, snapshot, display name and project name.
- */
+/** A favorite as the navigation shows it. */
 public class FavoriteDetails {
     private final Reference<?> itemRef;
     private final ID<POType.Snapshot> snapshotId;
@@ -47,7 +45,6 @@ public class FavoriteDetails {
         return displayName;
     }
 
-    /** The name of the project of the favorite's snapshot. */
     public String getProjectName() {
         return projectName;
     }

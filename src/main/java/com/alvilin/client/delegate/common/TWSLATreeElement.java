@@ -6,11 +6,8 @@ import com.alvilin.client.persistence.common.Reference;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * A service level agreement in a snapshot's tree.
- */
+/** A service level agreement in a snapshot's tree. */
 public class TWSLATreeElement extends TWTreeElement<POType.SLA> {
-
     public TWSLATreeElement(ResultSet rs) throws SQLException {
         super(POType.SLA, rs, "participant_ref");
     }

@@ -6,10 +6,7 @@ import com.alvilin.client.persistence.common.Reference;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * A BPD in a snapshot's tree, with the participants it is exposed to as startable process, for its
- * business data and for its performance metrics.
- */
+/** A BPD in a snapshot's tree, with the participants it is exposed to. */
 public class TWTreeBPDElement extends TWTreeElement<POType.BPD> {
     private final Reference<POType.Participant> businessDataParticipantRef;
     private final Reference<POType.Participant> perfMetricParticipantRef;

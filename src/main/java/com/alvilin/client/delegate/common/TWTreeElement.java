@@ -7,17 +7,14 @@ import com.alvilin.client.persistence.common.Reference;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * A library item as listed in a snapshot's tree: id, name, version id, and the participant it is
- * exposed to (a reference relative to that snapshot) when its type has one.
- */
+/** A library item as listed in a snapshot's tree; the participant reference is relative to that snapshot. */
 public class TWTreeElement<T> {
     private final ID<T> id;
     private final String name;
     private final String versionId;
     private final Reference<POType.Participant> participantRef;
 
-    /** Reads the row of the type's table; participantColumn names the participant column, or is null. */
+    /** participantColumn may be null. */
     public TWTreeElement(POType<T> type, ResultSet rs, String participantColumn) throws SQLException {
         id = ID.get(type, rs.getString(type.getIdColumn()));
         name = rs.getString("name");
@@ -41,7 +38,6 @@ public class TWTreeElement<T> {
         return id.getType();
     }
 
-    /** The participant the item is exposed to, null when none. */
     public Reference<POType.Participant> getExposedParticipantRef() {
         return participantRef;
     }

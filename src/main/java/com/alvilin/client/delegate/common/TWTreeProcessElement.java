@@ -5,9 +5,7 @@ import com.alvilin.client.persistence.common.POType;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * A service in a snapshot's tree, with how it is exposed (a TWProcess.ExposedType name, as stored).
- */
+/** A service in a snapshot's tree, with its TWProcess.ExposedType name. */
 public class TWTreeProcessElement extends TWTreeElement<POType.TWProcess> {
     private final String exposedType;
 

@@ -6,9 +6,7 @@ import com.alvilin.client.persistence.common.POType;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * An undercover agent in a snapshot's tree.
- */
+/** An undercover agent in a snapshot's tree. */
 public class UCATreeElement extends TWTreeElement<POType.UCA> {
     private final boolean enabled;
 

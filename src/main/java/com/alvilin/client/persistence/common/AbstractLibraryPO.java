@@ -5,10 +5,7 @@ import com.alvilin.client.persistence.common.mixin.NamedPO;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/**
- * Base of the library items, which are stored per snapshot: the snapshot, the item's id, its version
- * id and its name, read from the columns snapshot_id, the type's id column, version_id and name.
- */
+/** Base of the library items, which are stored per snapshot. */
 public abstract class AbstractLibraryPO<T> implements NamedPO {
     private final ID<POType.Snapshot> snapshotId;
     private final ID<T> id;
@@ -22,7 +19,6 @@ public abstract class AbstractLibraryPO<T> implements NamedPO {
         name = rs.getString("name");
     }
 
-    /** The snapshot that stores this item. */
     public ID<POType.Snapshot> getSnapshotId() {
         return snapshotId;
     }

@@ -12,10 +12,7 @@ import java.util.List;
 
 import org.springframework.jdbc.core.RowMapper;
 
-/**
- * Base of the factories of library items: reads the rows of the type's table (POType.getTable()) in
- * a context's snapshot.
- */
+/** Base of the factories of library items: reads the type's table in a context's snapshot. */
 public abstract class AbstractVersionedPOFactory<T extends AbstractLibraryPO<?>> {
     private final POType<?> type;
     private final RowMapper<T> mapper;
@@ -25,7 +22,7 @@ public abstract class AbstractVersionedPOFactory<T extends AbstractLibraryPO<?>>
         this.mapper = mapper;
     }
 
-    /** The factory of a library item type that favorites name: BPD, TWProcess, Report, Scoreboard, Epv. */
+    /** For the types that favorites name. */
     public static AbstractVersionedPOFactory<?> getFactoryForPOType(POType<?> type) {
         if (type == POType.BPD) {
             return BPDFactory.getInstance();
@@ -41,7 +38,6 @@ public abstract class AbstractVersionedPOFactory<T extends AbstractLibraryPO<?>>
         throw new IllegalArgumentException("No factory for " + type);
     }
 
-    /** The item the reference points at from the context; TeamWorksException when it is missing. */
     public T findByPrimaryKey(VersioningContext ctx, Reference<?> ref) throws TeamWorksException {
         T po = findQuietlyByPrimaryKey(ctx, ref);
         if (po == null) {
@@ -50,12 +46,12 @@ public abstract class AbstractVersionedPOFactory<T extends AbstractLibraryPO<?>>
         return po;
     }
 
-    /** The item of the context's own snapshot; TeamWorksException when it is missing. */
+    /** In the context's own snapshot. */
     public T findByPrimaryKey(VersioningContext ctx, ID<?> id) throws TeamWorksException {
         return findByPrimaryKey(ctx, Reference.getLocalReference(id));
     }
 
-    /** The item the reference points at from the context, null when it is missing. */
+    /** Null when missing. */
     public T findQuietlyByPrimaryKey(VersioningContext ctx, Reference<?> ref) {
         ResolvedID<?> resolved = ref == null ? null : Reference.resolveQuietly(ctx, ref);
         if (resolved == null) {
@@ -66,12 +62,11 @@ public abstract class AbstractVersionedPOFactory<T extends AbstractLibraryPO<?>>
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The items stored in the context's snapshot, by name. */
+    /** By name. */
     public List<T> findByContext(VersioningContext ctx) {
         return find("snapshot_id = ? order by name", ID.getDBValue(ctx.getSnapshotId()));
     }
 
-    /** The rows of the type's table that match the where clause. */
     protected List<T> find(String where, Object... args) {
         return DAOHelper.getJdbcTemplate().query("select * from " + type.getTable() + " where " + where, mapper, args);
     }

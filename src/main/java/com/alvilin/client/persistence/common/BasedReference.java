@@ -3,9 +3,7 @@ package com.alvilin.client.persistence.common;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.TeamWorksException;
 
-/**
- * A reference together with the context it is based on.
- */
+/** A reference together with the context it is based on. */
 public final class BasedReference<T> {
     private final VersioningContext context;
     private final Reference<T> reference;
@@ -19,7 +17,7 @@ public final class BasedReference<T> {
         return new BasedReference<T>(ctx, ref);
     }
 
-    /** Throws when the reference, seen from its base context, does not reach an existing row. */
+    /** Throws when the reference does not reach an existing row from its base context. */
     public static void check(VersioningContext ctx, BasedReference<?> basedRef) throws TeamWorksException {
         ResolvedID<?> resolved = Reference.resolveQuietly(basedRef.context, basedRef.reference);
         POType<?> type = basedRef.reference.getTargetType();

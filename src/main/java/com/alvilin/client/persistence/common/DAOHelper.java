@@ -5,9 +5,7 @@ import com.alvilin.server.PsRegistryConstants;
 
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
-/**
- * Helpers shared by the data access code.
- */
+/** Helpers shared by the data access code. */
 public final class DAOHelper {
     private DAOHelper() {
     }
@@ -20,7 +18,6 @@ public final class DAOHelper {
         return value ? "T" : "F";
     }
 
-    /** The server's JDBC template, registered at boot. */
     public static SimpleJdbcTemplate getJdbcTemplate() {
         return (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
     }

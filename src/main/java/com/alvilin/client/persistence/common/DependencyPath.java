@@ -5,9 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * The toolkit dependencies followed from a root context, as a list of dependency ids.
- */
+/** The toolkit dependency ids followed from a root context. */
 public final class DependencyPath implements Serializable {
 
     public static final DependencyPath EMPTY = new DependencyPath(Collections.<String>emptyList());
@@ -22,7 +20,6 @@ public final class DependencyPath implements Serializable {
         return dependencyIds;
     }
 
-    /** This path followed by one more dependency. */
     public DependencyPath append(String dependencyId) {
         List<String> ids = new ArrayList<String>(dependencyIds);
         ids.add(dependencyId);

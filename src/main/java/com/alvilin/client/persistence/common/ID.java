@@ -3,10 +3,7 @@ package com.alvilin.client.persistence.common;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-/**
- * The identity of a persistent object: its type and its value, kept as a string. The external form
- * is {@code <type prefix>.<value>}.
- */
+/** The identity of a persistent object: type and value. External form {@code <type prefix>.<value>}. */
 public final class ID<T> implements Serializable {
 
     private final POType<T> type;
@@ -17,7 +14,7 @@ public final class ID<T> implements Serializable {
         this.value = value;
     }
 
-    /** The ID of that type and value, null for a null value. */
+    /** Null for a null value. */
     public static <T> ID<T> get(POType<T> type, String value) {
         return value == null ? null : new ID<T>(type, value);
     }
@@ -34,7 +31,6 @@ public final class ID<T> implements Serializable {
         return id == null ? null : id.value;
     }
 
-    /** The value to pass as a JDBC parameter. */
     public static Object getDBValue(ID<?> id) {
         return id == null ? null : id.value;
     }

@@ -3,14 +3,12 @@ package com.alvilin.client.persistence.common;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-/**
- * Localized display names of library items: resource bundle LibraryNLS keyed by the item's external id.
- */
+/** Localized display names of library items: bundle LibraryNLS keyed by external id. */
 public final class LibraryNLS {
     private LibraryNLS() {
     }
 
-    /** The item's display name in the locale, null when the bundle has none. */
+    /** Null when the bundle has none. */
     public static String getDisplayName(ID<?> id, Locale locale) {
         ResourceBundle bundle = ResourceBundle.getBundle("LibraryNLS", locale == null ? Locale.getDefault() : locale);
         String key = ID.toExternalString(id);

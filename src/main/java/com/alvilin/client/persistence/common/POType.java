@@ -5,9 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The types of persistent objects. Each type is both a nested class (for typing IDs and references)
- * and a static field of the same name (its one instance). A type has a numeric external prefix and,
- * for library items stored per snapshot, the table and id column that hold them.
+ * The types of persistent objects, each a nested class (for typing IDs) and a static field (its one instance);
+ * library item types name their table and id column.
  */
 public abstract class POType<T> implements Serializable {
 
@@ -72,7 +71,6 @@ public abstract class POType<T> implements Serializable {
         BY_NAME.put(getName(), this);
     }
 
-    /** The type's name, the simple name of its class. */
     public String getName() {
         return getClass().getSimpleName();
     }
@@ -81,12 +79,11 @@ public abstract class POType<T> implements Serializable {
         return prefix;
     }
 
-    /** The table of a library item type, null for other types. */
+    /** Null for other than library item types. */
     public String getTable() {
         return table;
     }
 
-    /** The id column of a library item type's table. */
     public String getIdColumn() {
         return idColumn;
     }

@@ -5,10 +5,7 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * A reference to a library item from a root context: the dependency path to the snapshot that
- * holds the item, and the item's id. The external form is {@code dep/dep/<ID external form>}.
- */
+/** A library item's id and the dependency path to its snapshot from a root context; external form {@code dep/dep/<ID>}. */
 public final class Reference<T> implements Serializable {
 
     private final DependencyPath dependencyPath;
@@ -31,12 +28,11 @@ public final class Reference<T> implements Serializable {
         return ref == null ? null : ref.id;
     }
 
-    /** A reference to an item of the context itself. */
     public static <T> Reference<T> getLocalReference(ID<T> id) {
         return new Reference<T>(DependencyPath.EMPTY, id);
     }
 
-    /** The reference seen from a context that reaches the reference's root through the path. */
+    /** Seen from a context that reaches the reference's root through the path. */
     public static <T> Reference<T> prepend(DependencyPath path, Reference<T> ref) {
         return ref == null ? null : new Reference<T>(path.append(ref.dependencyPath), ref.id);
     }
@@ -58,7 +54,7 @@ public final class Reference<T> implements Serializable {
         return new Reference(path, ID.fromExternalString(parts[parts.length - 1]));
     }
 
-    /** Follows the path from the context; null when a step of it is missing. */
+    /** Null when a step of the path is missing. */
     public static <T> ResolvedID<T> resolveQuietly(VersioningContext context, Reference<T> ref) {
         VersioningContext current = context;
         for (String dependencyId : ref.dependencyPath.getDependencyIds()) {

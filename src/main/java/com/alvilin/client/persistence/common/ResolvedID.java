@@ -2,9 +2,7 @@ package com.alvilin.client.persistence.common;
 
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 
-/**
- * A library item id together with the context (snapshot) that holds it.
- */
+/** A library item id with the context that holds it. */
 public final class ResolvedID<T> {
     private final VersioningContext versioningContext;
     private final ID<T> id;

@@ -8,12 +8,9 @@ import com.alvilin.core.UserPreference;
 
 import java.util.Map;
 
-/**
- * Runs services on the service engine.
- */
+/** Runs services on the service engine. */
 public interface EJBWorkflowManagerDelegate {
-
-    /** Runs the service with the inputs, as the preference's user. */
+    /** As the preference's user. */
     EJBWorkflowManagerResult runProcessInTX(VersioningContext ctx, BasedReference<POType.TWProcess> serviceRef,
             Map<String, Object> inputs, UserPreference preference, boolean b) throws TeamWorksException;
 

@@ -1,8 +1,6 @@
 package com.alvilin.component.common.workflow;
 
-/**
- * Hands out the service engine.
- */
+/** Hands out the service engine. */
 public final class EJBWorkflowManagerDelegateFactory {
     private static final EJBWorkflowManagerDelegateFactory INSTANCE = new EJBWorkflowManagerDelegateFactory();
 

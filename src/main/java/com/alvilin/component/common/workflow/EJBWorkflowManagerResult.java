@@ -2,9 +2,7 @@ package com.alvilin.component.common.workflow;
 
 import javax.ejb.Handle;
 
-/**
- * The outcome of a service run: its result code (1: it ran) and the handle of the running service.
- */
+/** The outcome of a service run: result code (1: it ran) and the running service's handle. */
 public class EJBWorkflowManagerResult {
     private final int result;
     private final Handle handle;

@@ -2,9 +2,7 @@ package com.alvilin.core.config.server;
 
 import org.jdom.Element;
 
-/**
- * The SQL of the repository services, from the {@code repository} section of the configuration.
- */
+/** The SQL of the repository services ({@code repository} section of the configuration). */
 public class RepositoryConfig {
     private final String selectBpdInstanceFromDeployedSnapshot;
 
@@ -12,7 +10,6 @@ public class RepositoryConfig {
         selectBpdInstanceFromDeployedSnapshot = e.getChildTextTrim("select-bpd-instance-from-deployed-snapshot");
     }
 
-    /** bpd_instance_id and bpd_name of the running instances of a snapshot (parameter). */
     public String getSelectBpdInstanceFromDeployedSnapshot() {
         return selectBpdInstanceFromDeployedSnapshot;
     }

@@ -2,10 +2,7 @@ package com.alvilin.core.config.server;
 
 import org.jdom.Element;
 
-/**
- * The SQL of the runtime services, from the {@code runtime} section of the configuration. The
- * queries read through MessageFormat write each single quote twice.
- */
+/** The SQL of the runtime services; the queries read through MessageFormat write each single quote twice. */
 public class RuntimeConfig {
     private final String findInstalledSnapshotsQuery;
     private final String findSpecificInstalledSnapshotQuery;

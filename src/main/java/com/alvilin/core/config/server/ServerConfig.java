@@ -2,9 +2,7 @@ package com.alvilin.core.config.server;
 
 import org.jdom.Element;
 
-/**
- * The {@code server} section of the configuration.
- */
+/** The {@code server} section of the configuration. */
 public class ServerConfig {
     private final String serverName;
     private final boolean repository;
@@ -28,22 +26,18 @@ public class ServerConfig {
         return serverName;
     }
 
-    /** Whether this server is the repository (authoring) server rather than a process server. */
     public boolean isRepository() {
         return repository;
     }
 
-    /** One of Development, Test, Staging, Production. */
     public String getEnvironmentType() {
         return environmentType;
     }
 
-    /** The time zone id used when none is given. */
     public String getDefaultTimeZone() {
         return defaultTimeZone;
     }
 
-    /** The JDBC URL of the server database, the server home substituted. */
     public String getJdbcUrl() {
         return jdbcUrl;
     }

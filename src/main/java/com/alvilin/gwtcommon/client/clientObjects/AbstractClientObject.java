@@ -2,9 +2,7 @@ package com.alvilin.gwtcommon.client.clientObjects;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * Base of the objects exchanged with the GWT client, identified by an external id.
- */
+/** Base of the objects exchanged with the GWT client. */
 public abstract class AbstractClientObject implements IsSerializable {
 
     private String id;

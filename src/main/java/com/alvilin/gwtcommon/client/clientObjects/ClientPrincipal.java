@@ -2,12 +2,8 @@ package com.alvilin.gwtcommon.client.clientObjects;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * A user or a group as shown to the client.
- */
+/** A user or a group as shown to the client. */
 public class ClientPrincipal extends AbstractClientObject {
-
-    /** Kind of principal. */
     public enum Type implements IsSerializable {
         USER, GROUP
     }

@@ -6,9 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/**
- * A list of client objects returned by a data query.
- */
+/** A list of client objects returned by a data query. */
 public class ComplexResult<T> implements IsSerializable {
 
     private List<T> list = new ArrayList<T>();

@@ -4,9 +4,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 
 import java.util.Objects;
 
-/**
- * A named filter of a data query; filters with the same name are equal.
- */
+/** A named filter of a data query. */
 public class Filter implements IsSerializable {
 
     public static final Filter FAVORITES = new Filter("FAVORITES");

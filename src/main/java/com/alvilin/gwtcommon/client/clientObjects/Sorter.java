@@ -2,9 +2,7 @@ package com.alvilin.gwtcommon.client.clientObjects;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * Sort order of a data query: sort type 0 recently opened, 1 recently updated, 2 name, 3 date.
- */
+/** Sort order of a data query: sort type 0 recently opened, 1 recently updated, 2 name, 3 date. */
 public class Sorter implements IsSerializable {
 
     private int sortType;

@@ -2,9 +2,7 @@ package com.alvilin.gwtcommon.client.preferences;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * A locale the user may choose, with its name in that locale.
- */
+/** A locale the user may choose, with its name in that locale. */
 public class DisplayLocale implements IsSerializable {
 
     private String locale;

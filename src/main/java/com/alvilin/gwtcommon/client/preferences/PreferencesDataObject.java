@@ -6,9 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The user's preference values and the locales the user may choose.
- */
+/** The user's preference values and the locales the user may choose. */
 public class PreferencesDataObject implements IsSerializable {
 
     private List<DisplayLocale> supportedLocales;

@@ -2,12 +2,8 @@ package com.alvilin.gwtcommon.client.preferences;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * The user preferences known to the console.
- */
+/** The user preferences known to the console. */
 public interface UserPreferences {
-
-    /** Name of a user preference. */
     enum PropertyName implements IsSerializable {
         LOCALE
     }

@@ -18,9 +18,7 @@ import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 
 import java.util.List;
 
-/**
- * GWT RPC service of the Process Admin Console.
- */
+/** GWT RPC service of the Process Admin Console. */
 @RemoteServiceRelativePath("processadmin")
 public interface ProcessAdminService extends RemoteService {
 

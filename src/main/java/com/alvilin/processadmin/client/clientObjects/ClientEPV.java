@@ -4,9 +4,7 @@ import com.alvilin.gwtcommon.client.clientObjects.AbstractClientObject;
 
 import java.util.List;
 
-/**
- * An exposed process value of a snapshot with its variables.
- */
+/** An exposed process value of a snapshot with its variables. */
 public class ClientEPV extends AbstractClientObject {
 
     private String snapshotId;

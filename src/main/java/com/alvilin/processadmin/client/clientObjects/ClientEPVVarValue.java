@@ -2,9 +2,7 @@ package com.alvilin.processadmin.client.clientObjects;
 
 import com.alvilin.gwtcommon.client.clientObjects.AbstractClientObject;
 
-/**
- * A stored value of an EPV variable with its effective and modification dates.
- */
+/** A stored value of an EPV variable. */
 public class ClientEPVVarValue extends AbstractClientObject {
 
     private String value;

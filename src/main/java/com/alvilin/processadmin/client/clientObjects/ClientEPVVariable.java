@@ -4,9 +4,7 @@ import com.alvilin.gwtcommon.client.clientObjects.AbstractClientObject;
 
 import java.util.List;
 
-/**
- * A variable of an exposed process value with its current value and stored values.
- */
+/** A variable of an exposed process value with its current and stored values. */
 public class ClientEPVVariable extends AbstractClientObject {
 
     private String name;

@@ -2,9 +2,7 @@ package com.alvilin.processadmin.client.clientObjects;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * An environment variable of a snapshot with its value in effect and its external reference.
- */
+/** An environment variable of a snapshot with its value in effect. */
 public class ClientEnvironmentVariable implements IsSerializable {
 
     private String name;

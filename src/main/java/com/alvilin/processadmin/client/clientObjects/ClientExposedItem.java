@@ -3,12 +3,9 @@ package com.alvilin.processadmin.client.clientObjects;
 import com.alvilin.gwtcommon.client.clientObjects.AbstractClientObject;
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * A library item exposed by a snapshot. As a query, its id is the snapshot's id.
- */
+/** A library item exposed by a snapshot. As a query, its id is the snapshot's id. */
 public class ClientExposedItem extends AbstractClientObject {
 
-    /** Kind of exposed item. */
     public enum Type implements IsSerializable {
         BPD, SERVICE, REPORT, SCOREBOARD, EPV, UCA, WEB_SERVICE
     }
@@ -77,9 +74,5 @@ public class ClientExposedItem extends AbstractClientObject {
 
     public boolean isTip() {
         return tip;
-    }
-
-    public void setTip(boolean tip) {
-        this.tip = tip;
     }
 }

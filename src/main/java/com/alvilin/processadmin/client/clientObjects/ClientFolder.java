@@ -2,9 +2,7 @@ package com.alvilin.processadmin.client.clientObjects;
 
 import java.util.List;
 
-/**
- * A folder of the navigation tree holding folders and items.
- */
+/** A folder of the navigation tree. */
 public class ClientFolder extends ClientFolderNode {
 
     private List<ClientFolderNode> elements;

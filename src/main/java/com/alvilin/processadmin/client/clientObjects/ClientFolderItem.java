@@ -1,8 +1,6 @@
 package com.alvilin.processadmin.client.clientObjects;
 
-/**
- * A link of the navigation tree.
- */
+/** A link of the navigation tree. */
 public class ClientFolderItem extends ClientFolderNode {
 
     private String link;

@@ -2,9 +2,7 @@ package com.alvilin.processadmin.client.clientObjects;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * A node of the console's navigation tree: a folder or an item.
- */
+/** A node of the console's navigation tree. */
 public abstract class ClientFolderNode implements IsSerializable {
 
     private String name;

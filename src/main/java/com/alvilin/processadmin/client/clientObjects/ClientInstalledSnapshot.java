@@ -4,9 +4,7 @@ import com.alvilin.gwtcommon.client.clientObjects.AbstractClientObject;
 
 import java.util.List;
 
-/**
- * An installed snapshot as shown to the client; its id is the snapshot's external id.
- */
+/** An installed snapshot as shown to the client; its id is the snapshot's external id. */
 public class ClientInstalledSnapshot extends AbstractClientObject {
 
     private String projectName;
@@ -63,7 +61,6 @@ public class ClientInstalledSnapshot extends AbstractClientObject {
         return snapshotName;
     }
 
-    /** Project and snapshot name, for messages. */
     public String getDisplayName() {
         return projectName + " - " + snapshotName;
     }

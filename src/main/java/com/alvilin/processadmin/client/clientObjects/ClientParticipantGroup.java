@@ -2,9 +2,7 @@ package com.alvilin.processadmin.client.clientObjects;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * A participant group of a snapshot with its number of member users and groups.
- */
+/** A participant group of a snapshot with its member counts. */
 public class ClientParticipantGroup implements IsSerializable {
 
     private String groupName;

@@ -5,9 +5,7 @@ import com.alvilin.gwtcommon.client.clientObjects.ClientPrincipal;
 
 import java.util.List;
 
-/**
- * A participant group of a snapshot with its members and uses; its id is the snapshot's id.
- */
+/** A participant group of a snapshot with its members and uses; its id is the snapshot's id. */
 public class ClientRoleBindingEntry extends AbstractClientObject {
 
     private String groupName;

@@ -5,9 +5,7 @@ import com.alvilin.gwtcommon.client.clientObjects.ClientPrincipal;
 
 import java.util.List;
 
-/**
- * A security group with its member users and groups.
- */
+/** A security group with its members. */
 public class ClientSecurityGroup extends AbstractClientObject {
 
     private List<ClientPrincipal> members;

@@ -2,9 +2,7 @@ package com.alvilin.processadmin.client.clientObjects;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-/**
- * A BPD of an installed snapshot with its instance counts.
- */
+/** A BPD of an installed snapshot with its instance counts. */
 public class ClientSnapshotBPD implements IsSerializable {
 
     private String name;

@@ -4,9 +4,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 
 import java.util.Map;
 
-/**
- * What synchronizing a snapshot's settings from another would set, keyed by name.
- */
+/** What synchronizing a snapshot's settings from another would set, by name. */
 public class ClientSyncSnapshotPreview implements IsSerializable {
 
     private Map<String, ClientEnvironmentVariable> clientEnvironmentVariables;

@@ -3,9 +3,7 @@ package com.alvilin.server.ejb.persistence;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 
-/**
- * An extra filter of a {@link SortedFilter}: the objects of one project.
- */
+/** An extra filter of a {@link SortedFilter}: the objects of one project. */
 public class FindByProjectIdFilter {
     private final ID<POType.Project> projectId;
 

@@ -5,10 +5,7 @@ import com.alvilin.client.persistence.common.POType;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * How to filter and sort a list of persistent objects. A new filter keeps all objects, sorted by
- * name in ascending order.
- */
+/** How to filter and sort a list of persistent objects; by default all, by name ascending. */
 public class SortedFilter {
 
     public enum SortType {
@@ -61,7 +58,7 @@ public class SortedFilter {
         this.dataType = dataType;
     }
 
-    /** Adds a further filter, such as a {@link FindByProjectIdFilter}. */
+    /** Such as a {@link FindByProjectIdFilter}. */
     public void addExtraFilter(Object filter) {
         extraFilters.add(filter);
     }

@@ -4,9 +4,7 @@ import com.alvilin.client.persistence.Favorite;
 import com.alvilin.client.persistence.TWProcess;
 import com.lombardi.langutil.templates.UnaryPredicate;
 
-/**
- * Accepts the favorites of services exposed as the given type.
- */
+/** Accepts the favorites of services exposed as the given type. */
 public class ExposedServiceUnaryPredicate implements UnaryPredicate<Favorite> {
     private final TWProcess.ExposedType exposedType;
 

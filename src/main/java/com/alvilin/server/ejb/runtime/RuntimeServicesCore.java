@@ -1795,13 +1795,13 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
 			if (!ParticipantGroupsDelegateFactory.getInstance().newInstance().isParticipantGroupChangedFromDefault(targetParticipantGroup))
 			{
 				UserGroup targetUserGroup = UserGroupFactory.getInstance().findByPrimaryKey(targetParticipantGroup.getGroupId());
-				ParticipantGroupsDelegateFactory.getInstance().newInstance().clearParticipantGroupMembership(targetUserGroup);
 				List<UserInfo> userMembers = SecurityDelegateFactory.getInstance().newInstance().listUserChildrenByGroup(srcParticipantGroup.getGroupId());
+				List<UserGroup> groupMembers = SecurityDelegateFactory.getInstance().newInstance().listGroupChildrenByGroup(srcParticipantGroup.getGroupId());
+				ParticipantGroupsDelegateFactory.getInstance().newInstance().clearParticipantGroupMembership(targetUserGroup);
 				for (UserInfo user : userMembers)
 				{
 					InternalGroupsDelegateFactory.getInstance().newInstance().addUserToInternalGroup(user.getUserId(), targetParticipantGroup.getGroupId());
 				}
-				List<UserGroup> groupMembers = SecurityDelegateFactory.getInstance().newInstance().listGroupChildrenByGroup(srcParticipantGroup.getGroupId());
 				for (UserGroup group : groupMembers)
 				{
 					InternalGroupsDelegateFactory.getInstance().newInstance().addGroupToInternalGroup(group.getGroupId(), targetParticipantGroup.getGroupId());

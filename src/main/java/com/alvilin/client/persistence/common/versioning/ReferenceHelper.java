@@ -15,9 +15,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Walks a context and its toolkit dependencies.
- */
+/** Walks a context and its toolkit dependencies. */
 public final class ReferenceHelper {
 
     /** Visited for each context; returning true stops the walk. */
@@ -28,10 +26,7 @@ public final class ReferenceHelper {
     private ReferenceHelper() {
     }
 
-    /**
-     * Visits the context (with the empty path), then its dependencies breadth first, each snapshot
-     * once. Returns true when a visit stopped the walk.
-     */
+    /** Visits the context, then its dependencies breadth first, each snapshot once; true when a visit stopped it. */
     public static boolean breadthFirstVisit(VersioningContext root, ContextPredicate predicate) {
         ContextDependenciesLookup lookup = (ContextDependenciesLookup) Registry.getInstance()
             .getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
@@ -56,21 +51,19 @@ public final class ReferenceHelper {
         return false;
     }
 
-    /** The reference of the first context, breadth first, that holds a library item with that id. */
-    public static <T> Reference<T> breadthFirstIdSearch(VersioningContext root, final ID<T> id) {
-        final POType<T> type = id.getType();
-        final Object[] found = new Object[1];
-        breadthFirstVisit(root, new ContextPredicate() {
-            public boolean visit(DependencyPath path, VersioningContext context) {
-                int count = DAOHelper.getJdbcTemplate().queryForInt("select count(*) from " + type.getTable()
-                    + " where snapshot_id = ? and " + type.getIdColumn() + " = ?",
-                    ID.getDBValue(context.getSnapshotId()), ID.getDBValue(id));
-                if (count > 0) {
-                    found[0] = new Reference<T>(path, id);
-                    return true;
-                }
-                return false;
+    /** From the first context, breadth first, that holds the item. */
+    public static <T> Reference<T> breadthFirstIdSearch(VersioningContext root, ID<T> id) {
+        POType<T> type = id.getType();
+        Object[] found = new Object[1];
+        breadthFirstVisit(root, (path, context) -> {
+            int count = DAOHelper.getJdbcTemplate().queryForInt("select count(*) from " + type.getTable()
+                + " where snapshot_id = ? and " + type.getIdColumn() + " = ?",
+                ID.getDBValue(context.getSnapshotId()), ID.getDBValue(id));
+            if (count > 0) {
+                found[0] = new Reference<T>(path, id);
+                return true;
             }
+            return false;
         });
         @SuppressWarnings("unchecked")
         Reference<T> result = (Reference<T>) found[0];

@@ -9,9 +9,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * The snapshot that library items are read from: a branch, a snapshot of it and whether the
- * context is the branch's tip. Whichever id is not given is looked up from the other when first
- * asked for. A branch's tip is its one snapshot row with is_tip = 'T'.
+ * The snapshot that library items are read from, or a branch's tip (its snapshot row with is_tip = 'T').
+ * Whichever id is not given is looked up from the other when first asked for.
  */
 public final class VersioningContext implements Serializable {
 
@@ -45,12 +44,12 @@ public final class VersioningContext implements Serializable {
         return new VersioningContext(branchId, null, true);
     }
 
-    /** A context of the same snapshot that is not a tip. */
+    /** Not a tip. */
     public static VersioningContext toSnapshot(VersioningContext context) {
         return new VersioningContext(context.getBranchId(), context.getSnapshotId(), false);
     }
 
-    /** The context of no snapshot, for objects that are not versioned. */
+    /** For objects that are not versioned. */
     public static VersioningContext none() {
         return new VersioningContext(null, null, false);
     }

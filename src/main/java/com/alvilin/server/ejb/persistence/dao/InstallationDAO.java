@@ -7,35 +7,28 @@ import com.alvilin.client.persistence.common.DAOHelper;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.List;
 
 import org.springframework.jdbc.core.RowMapper;
 
-/**
- * Reads installation states (tables installation and installation_migrating).
- */
+/** Reads installation states (tables installation and installation_migrating); null when absent. */
 public class InstallationDAO {
 
-    private static final RowMapper<Installation> MAPPER = new RowMapper<Installation>() {
-        public Installation mapRow(ResultSet rs, int row) throws SQLException {
-            Installation installation = InstallationFactory.getInstance().create();
-            installation.setSnapshotId(ID.get(POType.Snapshot, rs.getString("snapshot_id")));
-            int status = rs.getInt("status");
-            if (!rs.wasNull()) {
-                installation.setStatus(InstallationStatus.valueOf(status));
-            }
-            return installation;
+    private static final RowMapper<Installation> MAPPER = (rs, row) -> {
+        Installation installation = InstallationFactory.getInstance().create();
+        installation.setSnapshotId(ID.get(POType.Snapshot, rs.getString("snapshot_id")));
+        int status = rs.getInt("status");
+        if (!rs.wasNull()) {
+            installation.setStatus(InstallationStatus.valueOf(status));
         }
+        return installation;
     };
 
-    /** The snapshot's installation state with its row locked (SELECT ... FOR UPDATE), null when absent. */
+    /** With its row locked (select ... for update). */
     public Installation acquireInstallationLock(ID<POType.Snapshot> snapshotId) {
         return findByInstalledSnapshotId(snapshotId, true);
     }
 
-    /** The snapshot's installation state, its row locked when forUpdate; null when absent. */
     public Installation findByInstalledSnapshotId(ID<POType.Snapshot> snapshotId, boolean forUpdate) {
         List<Installation> found = DAOHelper.getJdbcTemplate().query("select snapshot_id, status from installation "
             + "where snapshot_id = ?" + (forUpdate ? " for update" : ""), MAPPER, ID.getDBValue(snapshotId));

@@ -8,14 +8,12 @@ import com.alvilin.client.persistence.common.Reference;
 import java.math.BigDecimal;
 import java.util.List;
 
-/**
- * Maps references to runtime ids and back (table rt_reference).
- */
+/** Maps references to runtime ids and back (table rt_reference). */
 public final class RTReferenceDAO {
     private RTReferenceDAO() {
     }
 
-    /** The reference's id, adding its row when the reference is new. */
+    /** Adds a row when the reference is new. */
     public static ID<POType.RTReference> getId(Reference<?> ref) {
         String external = Reference.toExternalString(ref);
         List<BigDecimal> ids = find(external);
@@ -26,7 +24,7 @@ public final class RTReferenceDAO {
         return ID.get(POType.RTReference, ids.get(0));
     }
 
-    /** The reference of that id, null when there is none. */
+    /** Null when there is none. */
     public static Reference<?> getReference(ID<POType.RTReference> id) {
         List<String> refs = DAOHelper.getJdbcTemplate().getJdbcOperations().queryForList(
             "select ref from rt_reference where rt_reference_id = ?", String.class, ID.getDBValue(id));

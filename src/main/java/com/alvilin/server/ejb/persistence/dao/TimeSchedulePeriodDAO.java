@@ -7,9 +7,7 @@ import com.alvilin.client.persistence.common.POType;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The time periods of time schedules (table time_schedule_period).
- */
+/** The time periods of time schedules (table time_schedule_period). */
 public class TimeSchedulePeriodDAO {
 
     public void insert(ID<POType.TimeSchedule> timeScheduleId, ID<POType.TimePeriod> timePeriodId) {

@@ -2,9 +2,7 @@ package com.alvilin.server.ejb.persistence.versioning;
 
 import com.alvilin.client.persistence.common.ID;
 
-/**
- * The id, version id and name of a library item in a snapshot.
- */
+/** The id, version id and name of a library item in a snapshot. */
 public final class POVersionSummary {
     private final ID<?> id;
     private final String versionId;

@@ -8,9 +8,7 @@ import com.alvilin.core.TeamWorksCallable;
 
 import java.util.List;
 
-/**
- * Runs work with a context as the thread's snapshot context.
- */
+/** Runs work with a context as the thread's snapshot context. */
 public final class VersionedAccess {
     private static final VersionedAccess INSTANCE = new VersionedAccess();
 
@@ -23,7 +21,7 @@ public final class VersionedAccess {
         return INSTANCE;
     }
 
-    /** Runs the callable with the context as the thread's snapshot context, then restores the previous one. */
+    /** Then restores the previous context. */
     public <T, E extends Exception> T readAccess(VersioningContext ctx, TeamWorksCallable<T, E> callable) throws E {
         SnapshotContext previous = current.get();
         current.set(new SnapshotContext(ctx));
@@ -34,7 +32,7 @@ public final class VersionedAccess {
         }
     }
 
-    /** The thread's snapshot context, null outside readAccess. */
+    /** Null outside readAccess. */
     public SnapshotContext getThreadSnapshotContext() {
         return current.get();
     }
@@ -47,7 +45,7 @@ public final class VersionedAccess {
             this.context = context;
         }
 
-        /** The summary of the item in this snapshot, null when the snapshot has no such item. */
+        /** Null when the snapshot has no such item. */
         public POVersionSummary getPOVersionSummary(ID<?> id) {
             POType<?> type = id.getType();
             if (type.getTable() == null) {
