@@ -129,6 +129,17 @@ public class EpvEnvAndMigrationTest {
 	}
 
 	@Test
+	public void failedGlobalMigrationRollsBack() throws Exception {
+		reset();
+		try {
+			runtime().migrateGlobalData(VersioningContext.forSnapshot(id("S2")), List.of(m(MIGRATE, "SX")));
+			fail();
+		} catch (com.alvilin.core.TeamWorksException e) {
+			assertEquals("3", one("select count(*) from usr_grp"));
+		}
+	}
+
+	@Test
 	public void migrateInstances() throws Exception {
 		reset("insert into installation values ('S2',1), ('S3',3); insert into bpd_instance values (4,'S4','F','F:4','Active')");
 		runtime().migrateInstances(id("S3"), List.of(m(DELETE, "S1")));
