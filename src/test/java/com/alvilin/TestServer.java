@@ -10,6 +10,7 @@ import com.alvilin.server.SecurityContext;
 import com.alvilin.server.ServerBoot;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.util.List;
 
@@ -65,6 +66,28 @@ public final class TestServer {
     public static void signIn(String userName) {
         ((SecurityContext) Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT))
             .setCurrentUserName(userName);
+    }
+
+    /** Reads a private field of the target's class or a superclass: client objects have few getters. */
+    public static Object field(Object target, String name) throws ReflectiveOperationException {
+        return declaredField(target.getClass(), name).get(target);
+    }
+
+    public static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        declaredField(target.getClass(), name).set(target, value);
+    }
+
+    private static Field declaredField(Class<?> type, String name) throws NoSuchFieldException {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            if (type.getSuperclass() == null) {
+                throw e;
+            }
+            return declaredField(type.getSuperclass(), name);
+        }
     }
 
     public static RuntimeServicesDelegate runtime() {
