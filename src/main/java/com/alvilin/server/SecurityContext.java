@@ -1,19 +1,12 @@
 package com.alvilin.server;
 
-import com.alvilin.client.persistence.common.DAOHelper;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.TeamWorksException;
-
-import java.math.BigDecimal;
-import java.util.List;
-
-import org.springframework.jdbc.core.JdbcOperations;
+import com.alvilin.server.core.SecurityCore;
 
 /** The signed-in user of the current thread. */
 public class SecurityContext {
-    private static final String SELECT_ID = "select user_id from usr where user_name = ?";
-
     private final ThreadLocal<String> userName = new ThreadLocal<String>();
 
     public void setCurrentUserName(String name) {
@@ -35,12 +28,6 @@ public class SecurityContext {
         if (name == null) {
             throw new TeamWorksException("No user is signed in");
         }
-        JdbcOperations jdbc = DAOHelper.getJdbcTemplate().getJdbcOperations();
-        List<BigDecimal> ids = jdbc.queryForList(SELECT_ID, BigDecimal.class, name);
-        if (ids.isEmpty()) {
-            jdbc.update("merge into usr (user_name, full_name) key (user_name) values (?, ?)", name, name);
-            ids = jdbc.queryForList(SELECT_ID, BigDecimal.class, name);
-        }
-        return ID.get(POType.User, ids.get(0));
+        return SecurityCore.getOrCreateUser(name);
     }
 }

@@ -48,7 +48,7 @@ public class SecurityCore implements SecurityDelegate {
         String sql = "select user_id from usr where user_name = ?";
         List<String> ids = jdbc().queryForList(sql, String.class, userName);
         if (ids.isEmpty()) {
-            jdbc().update("insert into usr (user_name) values (?)", userName);
+            jdbc().update("merge into usr (user_name, full_name) key (user_name) values (?, ?)", userName, userName);
             ids = jdbc().queryForList(sql, String.class, userName);
         }
         return ID.get(POType.User, ids.get(0));
