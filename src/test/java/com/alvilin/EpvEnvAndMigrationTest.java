@@ -111,8 +111,9 @@ public class EpvEnvAndMigrationTest {
         epv.setId("21.E1");
         var epvs = service().getData(epv, 0, 0, null, new Sorter()).getList();
         assertEquals(1, epvs.size());
-        assertEquals("20 31.12.99 10:00:00 admin", values(path(epvs, "0.variables.0"), "currentValue",
-            "values.0.localizedDateEffectiveDate", "values.0.localizedTimeEffectiveDate", "values.1.modifiedBy"));
+        assertEquals("20 31.12.99 10:00:00 admin 30", values(path(epvs, "0.variables.0"), "currentValue",
+            "values.0.localizedDateEffectiveDate", "values.0.localizedTimeEffectiveDate", "values.1.modifiedBy",
+            "values.0.value"));
     }
 
     @Test
@@ -142,7 +143,7 @@ public class EpvEnvAndMigrationTest {
     public void migrate() throws Exception {
         reset();
         service().migrate(S1, S2);
-        assertEquals("1S2 2S1 3S2", instances());
+        assertEquals("1S2 2S2 3S2", instances());
     }
 
     @Test
@@ -180,7 +181,7 @@ public class EpvEnvAndMigrationTest {
         runtime().migrateInstances(snapshotId("S3"), List.of(instruction(DELETE, "S1")));
         runtime().migrateInstances(snapshotId("S2"), List.of(instruction(MIGRATE, "S1"), instruction(DELETE, "S4")));
         runtime().migrateInstances(snapshotId("S4"), List.of(instruction(MIGRATE, "S1")));
-        assertEquals("1S2 2S1 3S2", instances());
+        assertEquals("1S2 2S2 3S2", instances());
         assertEquals("S23 S33 S44", sorted("snapshot_id || status", "installation"));
         assertEquals("S2S1", one("select snapshot_id || migrating_snapshot_id from installation_migrating"));
     }
@@ -188,13 +189,13 @@ public class EpvEnvAndMigrationTest {
     @Test
     public void runningAndDeleteRefusedInProduction() throws Exception {
         reset("insert into bpd_instance values (4,'S1','Fire','F:4','Active'); insert into task values (1,1,1,'a')");
-        assertEquals("[Hire%1, Fire%4]", runtime().getInstanceRunningInSnapshot(snapshotId("S1")).toString());
+        assertEquals("[Hire%1, Hire%2, Fire%4]", runtime().getInstanceRunningInSnapshot(snapshotId("S1")).toString());
         setEnvironment("Production");
         runtime().deleteInstance(snapshotId("S1"));
         assertEquals("1S1 2S1 3S2 4S1", instances());
         restore();
         runtime().deleteInstance(snapshotId("S1"));
-        assertEquals("2S1 3S2", instances());
+        assertEquals("3S2", instances());
         assertNull(one("select task_id from task"));
     }
 }

@@ -132,7 +132,10 @@ public class ExposureTest {
         assertEquals("Hire,Admin Tool,OnEvent,Timer,Svc,Rates,", exposedItems(Filter.BPDS, BY_NAME)
             + exposedItems(Filter.SERVICES, BY_NAME) + exposedItems(Filter.UCAS, BY_NAME)
             + exposedItems(Filter.WEBSERVICES, BY_NAME) + exposedItems(Filter.EPVS, BY_NAME));
-        assertEquals("Hire", runtime.getExposedItems(S1, true).get(0).getName());
+        var tip = new ClientExposedItem("2064.S1", null);
+        tip.setTip(true);
+        assertEquals("[Hire]", service().getData(tip, 0, 0, null, new Sorter()).getList().stream()
+            .map(ClientExposedItem::getName).toList().toString());
         assertFalse(runtime.isWebServiceFavoriteEnabled(ID.get(POType.WebService, "W1"), S1));
     }
 

@@ -109,7 +109,7 @@ public class InstallationAndRuntimeTest {
 
     @Test
     public void sendTrackingDefinitions() {
-        assertTrue(service().sendTrackingDefinitions("2064.S1"));
+        assertTrue(service().sendTrackingDefinitions("2064.S3"));
         assertFalse(service().sendTrackingDefinitions("2064.SX"));
     }
 }

@@ -98,12 +98,13 @@ public class InstalledSnapshotsTest {
     }
 
     @Test
-    public void instances() {
+    public void instances() throws Exception {
         var snapshots = snapshots(null, BY_NAME);
         assertTrue(service.hasActiveInstances(snapshots.get(2)));
         assertFalse(service.hasActiveInstances(snapshots.get(3)));
-        assertTrue(service.isOnlySnapInApp(snapshots.get(0)));
         assertFalse(service.isOnlySnapInApp(snapshots.get(2)));
+        service.removeSnapshot(snapshots.get(3));
+        assertTrue(service.isOnlySnapInApp(snapshots.get(2)));
     }
 
     @Test

@@ -672,6 +672,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 			for (EpvVarValue epvValue : epvValues) {
 				ClientEPVVarValue value = new ClientEPVVarValue();
 				value.setId(ID.toExternalString(epvValue.getId()));
+				value.setValue(epvValue.getValue());
 				value.setEffectiveDate(epvValue.getEffectiveOn().getTime());
 				value.setLocalizedDateEffectiveDate(fDate.format(epvValue.getEffectiveOn()));
 				value.setLocalizedTimeEffectiveDate(fTime.format(epvValue.getEffectiveOn()));

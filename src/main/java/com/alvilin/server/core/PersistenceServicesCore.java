@@ -14,7 +14,7 @@ import com.alvilin.server.ejb.persistence.SortedFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Finds named snapshots, of one project for a {@link FindByProjectIdFilter}, by date or else by name. */
+/** Finds installed named snapshots, of one project for a {@link FindByProjectIdFilter}, by date or else by name. */
 public class PersistenceServicesCore implements PersistenceServicesDelegate {
 
     @SuppressWarnings("unchecked")
@@ -23,7 +23,8 @@ public class PersistenceServicesCore implements PersistenceServicesDelegate {
         if (type != POType.Snapshot) {
             throw new TeamWorksException("findByFilter does not support " + type);
         }
-        StringBuilder sql = new StringBuilder("select s.snapshot_id from snapshot s where s.is_tip = 'F'");
+        StringBuilder sql = new StringBuilder(
+            "select s.snapshot_id from snapshot s where s.is_tip = 'F' and s.is_installed = 'T'");
         List<Object> args = new ArrayList<Object>();
         for (Object extra : filter.getExtraFilters()) {
             if (extra instanceof FindByProjectIdFilter) {

@@ -75,4 +75,8 @@ public class ClientExposedItem extends AbstractClientObject {
     public boolean isTip() {
         return tip;
     }
+
+    public void setTip(boolean tip) {
+        this.tip = tip;
+    }
 }

@@ -29,7 +29,7 @@ public final class VersioningContext implements Serializable {
     }
 
     public static VersioningContext forSnapshot(ID<POType.Snapshot> snapshotId, boolean tip) {
-        return forRuntime(snapshotId, tip);
+        return new VersioningContext(null, snapshotId, tip);
     }
 
     /** The snapshot's context, or when tip the tip of that snapshot's branch. */
