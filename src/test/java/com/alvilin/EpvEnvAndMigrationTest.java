@@ -5,6 +5,7 @@ import static com.alvilin.data.MigrationInstruction.Action.*;
 import static org.junit.Assert.*;
 
 import com.alvilin.client.LocaleUtils;
+import com.alvilin.client.persistence.EpvVarValueFactory;
 import com.alvilin.client.persistence.common.*;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.Registry;
@@ -160,6 +161,19 @@ public class EpvEnvAndMigrationTest {
         assertEquals("S2uca4.U1", one("select snapshot_id || keyword from scheduled_task"));
         assertEquals("{}", routes.toString());
         assertSynced(GROUP_MEMBERS + " Rev_S2_PB:1");
+    }
+
+    @Test
+    public void deployKeepsNewerDestinationEpvValues() throws Exception {
+        reset(EPV_AND_ENV_VALUES, "insert into epv_var_value values (default,'S2','2021.V1','a','2020-01-01',"
+            + "'2024-01-01',1), (default,'S2','2021.V1','b','2020-01-02','2026-01-01',1)");
+        runtime().migrateGlobalData(VersioningContext.forSnapshot(snapshotId("S2")),
+            List.of(instruction(MIGRATE, "S1")));
+        assertEquals("20 a b", sorted("var_value", "epv_var_value where snapshot_id = 'S2'"));
+        var value = EpvVarValueFactory.getInstance().findBySnapshotAndEpvVarRef(snapshotId("S1"),
+            Reference.fromExternalString("2021.V1")).get(0).clonePO();
+        EpvVarValueFactory.getInstance().save(List.of(value, value));
+        assertEquals("6", one("select count(*) from epv_var_value"));
     }
 
     @Test

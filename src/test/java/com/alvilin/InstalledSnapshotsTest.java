@@ -115,6 +115,9 @@ public class InstalledSnapshotsTest {
         var installed = runtime.getSpecificInstalledSnapshot(filter, snapshotId("S1"), false).get(0);
         assertEquals("Hire111", installed.getBPDName() + installed.getInstancesRunning()
             + installed.getInstancesFailed() + installed.getAllInstancesRunning());
+        assertFalse(installed.equals(runtime.getInstalledSnapshots(filter, true).get(0)));
+        assertTrue(new HashSet<>(List.of(installed))
+            .contains(runtime.getSpecificInstalledSnapshot(filter, snapshotId("S1"), false).get(0)));
         assertEquals("[Unnamed Snapshot]",
             runtime.getSpecificInstalledSnapshot(filter, snapshotId("T1"), true).get(0).getSnapshotName());
     }

@@ -105,13 +105,13 @@ public class UsersAndGroupsTest {
         load("insert into process values ('S1','PR2','pv1','Hire',null,null,'F');"
             + "insert into favorite (name,item_type,item_ref,snapshot_id,group_id) values"
             + " (null, 'BPD', '25.BP1', 'S1', 4), (null, 'TWProcess', '1.PR2', 'S1', 4),"
-            + " (null,'Epv','21.E1','S1',4), ('Svc','WebService','7.W1','S1',4);"
-            + "insert into task values (1,4,2,'Approve')");
+            + " (null,'Epv','21.E1','S1',4), ('<Svc>','WebService','7.W1','S1',4);"
+            + "insert into task values (1,4,2,'A&B')");
         var bindings = service.getData(roleBinding(null), 0, 0, null, BY_NAME).getList();
         String shown = "groupName groupId participantRef groupType numberMembers numberTasks";
         assertEquals("Approvers 2049.4 24.PA 1 2 1", fields(bindings.get(0), shown));
         assertEquals("Clerks 2049.5 D1/24.PK 1 1 0", fields(bindings.get(1), shown));
-        assertEquals(asList("<b>Svc</b>", "Edit <b>Limits</b>", "Receive <b>Approve</b> in <b>Hire</b>",
+        assertEquals(asList("<b>&lt;Svc&gt;</b>", "Edit <b>Limits</b>", "Receive <b>A&amp;B</b> in <b>Hire</b>",
             "Starts <b>Hire</b> BPD", "Starts <b>Hire</b> service"), field(bindings.get(0), "whereUsed"));
         assertEquals(asList("Staff", "tester"), names(field(bindings.get(0), "members")));
         assertEquals("4", one("select group_type from usr_grp where group_id = 4"));

@@ -5,6 +5,7 @@ import com.alvilin.client.persistence.common.POType;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
+import java.util.Objects;
 
 /**
  * class represents one installed snapshot
@@ -200,7 +201,7 @@ public class InstalledSnapshot implements Serializable {
         }
         InstalledSnapshot other = (InstalledSnapshot) object;
 
-        if (!other.snapshotName.equals(this.snapshotName)) return false;
+        if (!Objects.equals(other.snapshotName, this.snapshotName)) return false;
         if ((other.BPDName != null) && (this.BPDName != null)) {
             if (!other.BPDName.equals(this.BPDName)) return false;
         }
@@ -212,4 +213,8 @@ public class InstalledSnapshot implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(snapshotName, BPDName, instancesRunning, instancesFailed);
+    }
 }

@@ -17,14 +17,14 @@ import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.tools.RunScript;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
-/** Boots the server once per JVM: opens the database, creates its tables and fills the registry. */
+/** Boots the server once until shut down: opens the database, creates its tables and fills the registry. */
 public final class ServerBoot {
     private static boolean booted;
 
     private ServerBoot() {
     }
 
-    /** User sa, no password; later calls do nothing. */
+    /** User sa, no password; later calls do nothing until shutdown. */
     public static synchronized void boot(String jdbcUrl) {
         if (booted) {
             return;
@@ -49,5 +49,13 @@ public final class ServerBoot {
             new ContextAndTypeTreeElementsLookup());
         r.register(RegistryConstants.SECURITY_CONTEXT, new SecurityContext());
         booted = true;
+    }
+
+    /** Closes the database opened at boot; a later boot opens it again. */
+    public static synchronized void shutdown() {
+        if (booted) {
+            ((JdbcConnectionPool) Registry.getInstance().getObject(PsRegistryConstants.DATA_SOURCE)).dispose();
+            booted = false;
+        }
     }
 }

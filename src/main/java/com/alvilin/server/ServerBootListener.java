@@ -5,7 +5,7 @@ import com.alvilin.core.config.TWConfiguration;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
-/** Boots the server when the web application starts. */
+/** Boots the server when the web application starts, and shuts it down when it stops. */
 public class ServerBootListener implements ServletContextListener {
 
     public void contextInitialized(ServletContextEvent event) {
@@ -13,5 +13,6 @@ public class ServerBootListener implements ServletContextListener {
     }
 
     public void contextDestroyed(ServletContextEvent event) {
+        ServerBoot.shutdown();
     }
 }

@@ -5,11 +5,16 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 
+import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+
+import org.springframework.jdbc.core.ArgumentPreparedStatementSetter;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
+import org.springframework.jdbc.support.KeyHolder;
 
 /** Reads and writes the epv_var_value table. */
 public class EpvVarValueFactory {
@@ -36,15 +41,21 @@ public class EpvVarValueFactory {
         return values.isEmpty() ? null : values.get(0);
     }
 
-    /** Inserts those without id, updates the others. */
+    /** Inserts those without id (setting it), updates the others. */
     public void save(List<EpvVarValue> values) {
         for (EpvVarValue v : values) {
             Object[] args = { ID.getDBValue(v.snapshotId), Reference.toExternalString(v.epvVarRef), v.value,
                 v.effectiveOn, v.lastModified, ID.getDBValue(v.lastModifiedBy), ID.getDBValue(v.id) };
             if (v.id == null) {
-                DAOHelper.getJdbcTemplate().update("insert into epv_var_value (snapshot_id, epv_var_ref, var_value,"
-                    + " effective_on, last_modified, last_modified_by) values (?, ?, ?, ?, ?, ?)",
-                    Arrays.copyOf(args, 6));
+                KeyHolder keys = new GeneratedKeyHolder();
+                DAOHelper.getJdbcTemplate().getJdbcOperations().update(con -> {
+                    PreparedStatement ps = con.prepareStatement("insert into epv_var_value (snapshot_id, epv_var_ref,"
+                        + " var_value, effective_on, last_modified, last_modified_by) values (?, ?, ?, ?, ?, ?)",
+                        new String[] { "epv_var_value_id" });
+                    new ArgumentPreparedStatementSetter(Arrays.copyOf(args, 6)).setValues(ps);
+                    return ps;
+                }, keys);
+                v.id = ID.get(POType.EpvVarValue, keys.getKey().toString());
             } else {
                 DAOHelper.getJdbcTemplate().update("update epv_var_value set snapshot_id = ?, epv_var_ref = ?,"
                     + " var_value = ?, effective_on = ?, last_modified = ?, last_modified_by = ? where epv_var_value_id = ?",

@@ -1,5 +1,6 @@
 package com.alvilin.processadmin.server;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.ibm.bpm.pal.Action;
 import com.ibm.bpm.pal.Actions;
@@ -469,8 +470,8 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 				// now get the tasks
 				List<Task> tasks = TaskFactory.getInstance().findByGroupId(participantGroup.getGroupId());
 				for (Task task : tasks) {
-					formattedNames.add("Receive <b>" + task.getActivityName() + "</b> in <b>" + getProcessName(task)
-							+ "</b>");
+					formattedNames.add("Receive <b>" + SafeHtmlUtils.htmlEscape(String.valueOf(task.getActivityName()))
+							+ "</b> in <b>" + SafeHtmlUtils.htmlEscape(String.valueOf(getProcessName(task))) + "</b>");
 				}
 				Collections.sort(formattedNames);
 
@@ -512,6 +513,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 	}
 	
 	private String getFormattedName(POType<?> type, String name, boolean addTypeName) {
+		name = SafeHtmlUtils.htmlEscape(String.valueOf(name));
 		if (POType.BPD.equals(type)) {
 			return "Starts <b>" + name + "</b>" + (addTypeName ? " BPD" : "");
 		} else if (POType.TWProcess.equals(type)) {
@@ -658,7 +660,6 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 			if (null != currentValue) {
 				var.setCurrentValue(currentValue.getValue());
 			}
-			vars.add(var);
 			List<EpvVarValue> epvValues = null;
 			try {
 				epvValues = epvVar.getEpvVarValues(context);
@@ -667,6 +668,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 				// skip variables whose values can't be read
 				continue;
 			}
+			vars.add(var);
 			List<ClientEPVVarValue> values = new ArrayList<ClientEPVVarValue>(epvValues.size());
 			var.setValues(values);
 			for (EpvVarValue epvValue : epvValues) {
@@ -1277,7 +1279,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 
 		PreferencesDataObject prefs = new PreferencesDataObject();
 		prefs.setSupportedLocales(supportedLocales);
-		prefs.putPreference(UserPreferences.PropertyName.LOCALE, localePrefs.getLocale());
+		prefs.putPreference(UserPreferences.PropertyName.LOCALE, localePrefs == null ? null : localePrefs.getLocale());
 		return prefs;
 	}
 
@@ -1443,10 +1445,9 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 					logger.logp(Level.FINE, CLASS_NAME, METHOD_NAME, "Loading console configuration: " + file);
 				}
 				SAXBuilder saxBuilder = XMLBuilderFactory.getSAXBuilder();
-				Reader input = new BufferedReader(new FileReader(file));
-				Document document = saxBuilder.build(input);
-				input.close();
-				return document;
+				try (Reader input = new BufferedReader(new FileReader(file))) {
+					return saxBuilder.build(input);
+				}
 			} catch (IOException ex) {
 				WLELoggerUtils.logError(logger, "ERROR_DURING_LOAD_CONSOLE_CONFIG", new Object[] { ex }, ex);
 				throw new TeamWorksRuntimeException("Error occurred during loading of console configuration: " + ex, ex);

@@ -2065,9 +2065,9 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     private final Comparator<EpvVarValue> epvLastModifiedByComparator = new Comparator<EpvVarValue>() {
         public int compare(EpvVarValue v1, EpvVarValue v2) {
             if (v1.getLastModified().after(v2.getLastModified())) {
-                return 1;
-            } else if (v1.getLastModified().before(v2.getLastModified())) {
                 return -1;
+            } else if (v1.getLastModified().before(v2.getLastModified())) {
+                return 1;
             }
             return 0;
         }
