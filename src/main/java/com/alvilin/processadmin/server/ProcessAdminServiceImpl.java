@@ -324,8 +324,8 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 								.toExternalString(snapshot.getBranchID()), ID.toExternalString(snapshot
 								.getSnapshotID()), snapshotName, snapshot.getSnapshotDeployedOn().getTime(), snapshot
 								.isActive(), snapshot.isDefault(), snapshot.isInstalled(),
-								((Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(
-										snapshot.getSnapshotID())).getIsStarted(), new ArrayList<ClientSnapshotBPD>(),
+								SnapshotFactory.getInstance().findQuietlyByPrimaryKey(
+										snapshot.getSnapshotID()).getIsStarted(), new ArrayList<ClientSnapshotBPD>(),
 								false);
 						newCIS.setInstancesRunning(snapshot.getAllInstancesRunning());
 						newCIS.setInstancesFailed(snapshot.getInstancesFailed());
@@ -1208,7 +1208,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 	public boolean isOnlySnapInApp(ClientInstalledSnapshot clientSnap) {
 		boolean isOnly = false;
 		try {
-			Snapshot snap = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(
+			Snapshot snap = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(
 					POType.Snapshot.cast(ID.fromExternalString(clientSnap.getId())));
 			ID<POType.Project> projectId = snap.getProjectId();
 			SortedFilter projectSortedFilter = new SortedFilter();
@@ -1330,7 +1330,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 
 			for (ClientInstalledSnapshot snapshot : snapshots) {
 				Container container = snapshotContainerMap.get(snapshot);
-				setStateAndPossibleActions(snapshot, (Map<String, Object>) responseMaps.get(container));
+				setStateAndPossibleActions(snapshot, responseMaps.get(container));
 			}
 		} catch (Exception e) {
 			logger.severe("Can't get the possible actions for the snapshots : " + e.getMessage());
