@@ -919,8 +919,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 			}
 			folder.addElement(newItem);
 		}
-		ArrayList<Folder> folders = new ArrayList<Folder>(foldersMap.values());
-		return folders;
+		return new ArrayList<Folder>(foldersMap.values());
 	}
 
 	private static String toAdminServiceURL(Reference<POType.TWProcess> processRef, ID<POType.Snapshot> ssId,
@@ -980,10 +979,9 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 
 	private ClientEnvironmentVariable fromAdminEnvironmentVariable(AdminEnvironmentVariable envVar,
 			AdminEnvironmentVariable sourceVar) throws TeamWorksException {
-		ClientEnvironmentVariable clientEnvVar = new ClientEnvironmentVariable(envVar.getName(),
+		return new ClientEnvironmentVariable(envVar.getName(),
 				sourceVar != null ? sourceVar.getValue() : envVar.getValue(), Reference.toExternalString(envVar
 						.getEnvVarRef()));
-		return clientEnvVar;
 	}
 
 	private EnvironmentServicesDelegate getEnvironmentDelegate() {
@@ -1492,8 +1490,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 		ID<POType.Snapshot> snapshotId = POType.Snapshot.cast(ID.fromExternalString(snapshot.getId()));
 		Branch b = BranchFactory.getInstance().findByBranchId(branchId);
 		ID<POType.Project> projectId = b.getProjectId();
-		Container container = new Container(projectId, branchId, snapshotId);
-		return container;
+		return new Container(projectId, branchId, snapshotId);
 	}
 
 	private String getUIMessage(ClientInstalledSnapshot snapshot, Action action, Exception e) {

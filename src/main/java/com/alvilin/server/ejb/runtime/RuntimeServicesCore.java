@@ -1716,7 +1716,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     public boolean isUCAFavoriteEnabled(final ID<POType.UCA> ucaId,
                                                   final ID<POType.Snapshot> snapshotId) {
         final String query = runtimeConfig.getUcaFavoriteEnabled();
-        final boolean favoriteEnabled = (Boolean) jdbc.getJdbcOperations().query(query,
+        return (Boolean) jdbc.getJdbcOperations().query(query,
                 new Object[]{ID.getDBValue(snapshotId), ID.getDBValue(ucaId)},
                 new ResultSetExtractor() {
                     public Object extractData(ResultSet resultSet) throws SQLException, DataAccessException {
@@ -1726,14 +1726,13 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                         return true;
                     }
                 });
-        return favoriteEnabled;
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public boolean isWebServiceFavoriteEnabled(final ID<POType.WebService> webServiceId,
                                                final ID<POType.Snapshot> snapshotId) {
         final String query = runtimeConfig.getWebServiceFavoriteEnabled();
-        final boolean favoriteEnabled = (Boolean) jdbc.getJdbcOperations().query(query,
+        return (Boolean) jdbc.getJdbcOperations().query(query,
                 new Object[]{ID.getDBValue(snapshotId), ID.getDBValue(webServiceId)},
                 new ResultSetExtractor() {
                     public Object extractData(ResultSet resultSet) throws SQLException, DataAccessException {
@@ -1743,7 +1742,6 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                         return true;
                     }
                 });
-        return favoriteEnabled;
     }
 
     @TransactionType(propagation = Propagation.REQUIRED)
