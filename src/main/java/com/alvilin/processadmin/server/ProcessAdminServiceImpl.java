@@ -786,8 +786,8 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 
 			List<String> roles = CollectionsFactory.<UserGroup, String, TeamWorksException> transformCollection(
 					securityGroups, new UnaryFunction<UserGroup, String, TeamWorksException>() {
-						public String execute(UserGroup arg0) throws TeamWorksException {
-							return arg0.getName();
+						public String execute(UserGroup group) throws TeamWorksException {
+							return group.getName();
 						}
 					});
 			NavigationUtil csn = new NavigationUtil(userName, roles);

@@ -1216,9 +1216,9 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
         // reset epv var values
         List<EpvVarValue> oldValues =  EpvVarValueFactory.getInstance().findBySnapshotAndEpvVarRef(snapshotId, epvVarRef);
         EpvVarValueFactory.getInstance().remove(CollectionsFactory.transformCollection(oldValues, new UnaryFunction<EpvVarValue, ID<POType.EpvVarValue>,TeamWorksException>() {
-            public ID<POType.EpvVarValue> execute(EpvVarValue arg0) throws TeamWorksException
+            public ID<POType.EpvVarValue> execute(EpvVarValue value) throws TeamWorksException
             {
-                return arg0.getEpvVarValueId();
+                return value.getEpvVarValueId();
             }
         }));
     }
