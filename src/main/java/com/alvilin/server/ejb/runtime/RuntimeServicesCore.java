@@ -1835,7 +1835,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
         syncEnvironmentVariablePreview(preview, syncSource, syncTarget);
         syncEPVPreview(preview, syncSource, syncTarget);
 
-		syncParicipantGroupPreview(preview, syncSource,	syncTarget);
+		syncParticipantGroupPreview(preview, syncSource,	syncTarget);
 		
 		return preview;
 	}
@@ -1935,7 +1935,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     }
 
 
-    private void syncParicipantGroupPreview(SyncSnapshotPreview preview, ID<POType.Snapshot> syncSource,
+    private void syncParticipantGroupPreview(SyncSnapshotPreview preview, ID<POType.Snapshot> syncSource,
 			ID<POType.Snapshot> syncTarget)
 			throws TeamWorksException
 	{
