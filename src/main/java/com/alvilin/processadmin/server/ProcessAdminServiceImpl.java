@@ -1384,7 +1384,6 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 		snapshot.setPossibleActions(strActions);
 
 		if (deploymentError != null) {
-			deploymentError.getError();
 			String uiMessage = null;
 			if (actions.contains(Action.ProcessServerUndeploy)) {
 				uiMessage = getUIMessage(snapshot, Action.ProcessServerUndeploy, deploymentError);
@@ -1496,7 +1495,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 	private String getUIMessage(ClientInstalledSnapshot snapshot, Action action, Exception e) {
 		String uiMessage = null;
 		PALException.Error error = PALException.Error.InternalError;
-		if (e instanceof PALException && e!=null) {
+		if (e instanceof PALException) {
 			error = ((PALException)e).getError();
 		}
 
