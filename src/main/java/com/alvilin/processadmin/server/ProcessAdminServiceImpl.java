@@ -102,6 +102,7 @@ import com.alvilin.processadmin.client.clientObjects.ClientRoleBindingEntry;
 import com.alvilin.processadmin.client.clientObjects.ClientSecurityGroup;
 import com.alvilin.processadmin.client.clientObjects.ClientSnapshotBPD;
 import com.alvilin.processadmin.client.clientObjects.ClientSyncSnapshotPreview;
+import com.alvilin.server.core.ParticipantGroupsCore;
 import com.alvilin.server.ejb.persistence.FindByProjectIdFilter;
 import com.alvilin.server.ejb.persistence.SortedFilter;
 import com.alvilin.server.eventmgr.UCASchedulerHelper;
@@ -425,7 +426,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 				entry.setParticipantRef(Reference.toExternalString(participantRef));
 				UserGroup userGroup = SecurityDelegateFactory.getInstance().newInstance().getGroup(
 						participantGroup.getGroupId());
-				if (Integer.valueOf(4).equals(userGroup.getGroupType())) {
+				if (Integer.valueOf(ParticipantGroupsCore.PARTICIPANT_GROUP_TYPE).equals(userGroup.getGroupType())) {
 					entry.setGroupType(1);
 				} else {
 					entry.setGroupType(0);

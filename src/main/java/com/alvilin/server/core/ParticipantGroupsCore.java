@@ -27,7 +27,7 @@ import org.springframework.jdbc.core.JdbcOperations;
  * id>_<participant id>} and filled with the participant's default members (participant_member) when created.
  */
 public class ParticipantGroupsCore implements ParticipantGroupsDelegate {
-    private static final int PARTICIPANT_GROUP_TYPE = 4;
+    public static final int PARTICIPANT_GROUP_TYPE = 4;
 
     private static JdbcOperations jdbc() {
         return DAOHelper.getJdbcTemplate().getJdbcOperations();
